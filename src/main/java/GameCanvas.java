@@ -18,8 +18,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     Midlet midlet;
     private static Image popupImage;
-    public TextPage helpPage;
-    public TextPage aboutPage;
+    public TextPager helpPage;
+    public TextPager aboutPage;
 
     private static Image splashLogo;
     private InputStream midiStream;
@@ -4492,7 +4492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawHelp(Graphics graphics) {
-        helpPage.draw(graphics);
+        helpPage.paint(graphics);
     }
 
     private final void drawSoundMenu(Graphics graphics) {
@@ -4515,7 +4515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawAbout(Graphics graphics) {
-        aboutPage.draw(graphics);
+        aboutPage.paint(graphics);
     }
 
     private final void drawConfirmReset(Graphics graphics) {
@@ -5508,8 +5508,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadHintImages();
         loadAllImages();
         loadMidis();
-        helpPage = new TextPage("/help.txt", 176, 204);
-        aboutPage = new TextPage("/about.txt", 176, 204);
+        helpPage = new TextPager("/help.txt", 176, 204);
+        aboutPage = new TextPager("/about.txt", 176, 204);
         setState(2);
         playMidi(3, 1);
         System.gc();

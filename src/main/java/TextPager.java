@@ -138,7 +138,7 @@ public final class TextPager {
 	 */
 	public final void paint(Graphics g) {
 		g.setColor(0xFFFFFF);// 设置颜色
-		g.setFont(GameScreen.charFont);
+		g.setFont(GameCanvas.menuFont);
 		g.fillRect(0, 0, width, height);//背景
 
 		int y = 1;
