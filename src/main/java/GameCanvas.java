@@ -2811,7 +2811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     setScores[hitterSide]++;
 
-                    if (hitterSide == 0 && setScores[receiverSide] <= 4) {
+                    if (hitterSide == 0 && setScores[hitterSide] <= 4) {
                         savedScore += rankPoints[opponentIndex][0];
                     }
                 }

@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -44,17 +45,70 @@ final class Emulator {
         return canvas;
     }
 
+    /** From the title menu through player 0 and the rules to the opponent map. */
+    static GameCanvas map() throws Exception {
+        GameCanvas canvas = title();
+        press(canvas, FIRE);
+        press(canvas, FIRE);
+        press(canvas, FIRE);
+        return canvas;
+    }
+
+    /** From the opponent map to the serve of the first point. */
+    static GameCanvas match() throws Exception {
+        GameCanvas canvas = map();
+        press(canvas, FIRE);
+        waitUntil(canvas, "selectorMode", canvas.selectorReady);
+        press(canvas, FIRE);
+        waitState(canvas, 4);
+        return canvas;
+    }
+
+    /** Puts the given side one point from the match (40-0, one game short) and plays it. */
+    static void winMatchPoint(GameCanvas canvas, int side) throws Exception {
+        int[] games = new int[2];
+        games[side] = get(canvas, "setsToWin") - 1;
+        endPoint(canvas, side, side == 0 ? new int[] {3, 0} : new int[] {0, 3}, games);
+    }
+
+    /**
+     * Pauses the match, sets the points and games, ends the point with the other side's shot out,
+     * and resumes: the game loop then scores it for the given side.
+     */
+    static void endPoint(GameCanvas canvas, int side, int[] points, int[] games) throws Exception {
+        press(canvas, SOFT_RIGHT);
+        waitState(canvas, 15);
+        System.arraycopy(points, 0, (int[]) value(canvas, "setScores"), 0, 2);
+        System.arraycopy(games, 0, (int[]) value(canvas, "setsWon"), 0, 2);
+        set(canvas, "hitterSide", side);
+        set(canvas, "receiverSide", 1 - side);
+        set(canvas, "lastEvent", 2);
+        set(canvas, "frameCounter", 0);
+        set(canvas, "pointEnded", true);
+        set(canvas, "pointTimerEnded", true);
+        set(canvas, "previousState", 5);
+        press(canvas, SOFT_RIGHT);
+    }
+
     static void press(GameCanvas canvas, int keyCode) {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
     }
 
     static void waitState(GameCanvas canvas, int state) throws Exception {
-        for (int i = 0; i < 600 && get(canvas, "state") != state; i++) {
-            Thread.sleep(20);
+        waitUntil(canvas, "state", state);
+    }
+
+    static void waitUntil(GameCanvas canvas, String name, int value) throws Exception {
+        waitFor(() -> get(canvas, name) == value);
+        if (get(canvas, name) != value) {
+            throw new AssertionError(name + " " + get(canvas, name) + ", expected " + value);
         }
-        if (get(canvas, "state") != state) {
-            throw new AssertionError("state " + get(canvas, "state") + ", expected " + state);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(20);
         }
     }
 
