@@ -4211,7 +4211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 3:
                             soundOn = ++soundOn % 2;
-                            updateSoundRecordLabel();
+                            updateSoundLabel();
                             break;
 
                         case 4:
@@ -5476,6 +5476,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             mainMenuItems[3] = "声音/关";
         }
+
+        updateSoundRecordLabel();
     }
 
     public final void updateSoundRecordLabel() {

@@ -12,6 +12,11 @@ public class PauseTest {
         assertEquals(15, Emulator.get(canvas, "state"));
         Emulator.press(canvas, Emulator.DOWN);
         assertEquals(2, Emulator.get(canvas, "pauseMenuCursor"));
+        Emulator.press(canvas, Emulator.DOWN);
+        Emulator.press(canvas, Emulator.FIRE);
+        assertEquals(0, Emulator.get(canvas, "soundOn"));
+        assertSoundLabels("\u58f0\u97f3/\u5173");
+        Emulator.press(canvas, Emulator.UP);
         Emulator.press(canvas, Emulator.UP);
         Emulator.press(canvas, Emulator.FIRE);
         assertEquals(4, Emulator.get(canvas, "state"));
@@ -22,5 +27,17 @@ public class PauseTest {
         assertEquals(5, Emulator.get(canvas, "pauseMenuCursor"));
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.waitState(canvas, 2);
+
+        Emulator.press(canvas, Emulator.RIGHT);
+        Emulator.press(canvas, Emulator.RIGHT);
+        Emulator.press(canvas, Emulator.FIRE);
+        assertEquals(1, Emulator.get(canvas, "soundOn"));
+        assertSoundLabels("\u58f0\u97f3/\u5f00");
+    }
+
+    /** The title menu's and the pause menu's sound items both follow soundOn. */
+    private static void assertSoundLabels(String label) throws Exception {
+        assertEquals(label, ((String[]) Emulator.value(null, "mainMenuItems"))[3]);
+        assertEquals(label, ((String[]) Emulator.value(null, "pauseMenuItems"))[3]);
     }
 }
