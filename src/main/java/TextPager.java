@@ -81,16 +81,20 @@ public final class TextPager {
 			startOffsets.addElement(new Integer(start));//加入行
 			while (true) {
 				if ((text.charAt(start) == '\n') || (text.charAt(start) == '\r')) {//是否换行
-					if (text.charAt(start + 1) == '\n' || text.charAt(start + 1) == '\r') {
+					lengths.addElement(new Integer(start - lineStart));
+					if (start + 1 < length && text.charAt(start) == '\r' && text.charAt(start + 1) == '\n') {
 						start += 2;
 					}
 					else {
 						start++;
 					}
-					lengths.addElement(new Integer(start - lineStart - 2));
 					lineStart = start;
-					startOffsets.addElement(new Integer(lineStart));
 					lineWidth = 0;
+					if (start >= length) {
+						break;
+					}
+					startOffsets.addElement(new Integer(lineStart));
+					continue;
 				}
 
 				lineWidth += font.charWidth(text.charAt(start));
@@ -115,8 +119,6 @@ public final class TextPager {
 		Enumeration startEnum = startOffsets.elements();//起始下标
 		Enumeration lengthEnum = lengths.elements();//行字符长度
 		int index = 0;
-		// Stops at the shorter list, because a line break adds a start offset without a matching
-		// length.
 		while (startEnum.hasMoreElements() && lengthEnum.hasMoreElements()) {
 			Integer s = (Integer) startEnum.nextElement();
 			Integer l = (Integer) lengthEnum.nextElement();
@@ -175,6 +177,10 @@ public final class TextPager {
 		}
 		if (thumbY > 0) {
 			thumbY -= scrollStep;
+			// Clamps the thumb so its top stays on the track.
+			if (thumbY < 0) {
+				thumbY = 0;
+			}
 		}
 	}
 

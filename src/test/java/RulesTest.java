@@ -149,4 +149,10 @@ public class RulesTest {
             assertTrue(pager.lines[i] != null && pager.lines[i].indexOf('\n') < 0);
         }
     }
+
+    @Test
+    public void thePagerEndsLinesAtSingleBreaksBlankLinesAndAFinalBreak() {
+        TextPager pager = new TextPager("/breaks.txt", 176, 204);
+        assertArrayEquals(new String[] {"a", "b", "", "c"}, pager.lines);
+    }
 }
