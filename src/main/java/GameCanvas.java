@@ -874,6 +874,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeEx) {
+            }
+
             // On a store error, the same defaults are kept in memory only.
             soundOn = 1;
             updateSoundLabel();
@@ -911,6 +916,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeEx) {
+            }
         }
     }
 
@@ -1742,11 +1751,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return 0;
             }
 
-            if (playerY[side] > (0 + courtBounds[side][1]) * 100 && playerY[side] < (0 + courtBounds[side][1] + courtBounds[side][3]) * 100) {
+            if (playerY[side] > (0 + courtBounds[side][1]) * 100 && playerY[side] < (0 + courtBounds[side][1] - courtBounds[side][3]) * 100) {
                 return 1;
             }
 
-            if (playerY[side] > (0 + courtBounds[side][1] + courtBounds[side][3]) * 100 && playerY[side] < (0 + courtBounds[side][1] + courtBounds[side][3] * 2) * 100) {
+            if (playerY[side] > (0 + courtBounds[side][1] - courtBounds[side][3]) * 100 && playerY[side] < (0 + courtBounds[side][1] - courtBounds[side][3] * 2) * 100) {
                 return 2;
             }
         } else {
@@ -1754,11 +1763,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return 0;
             }
 
-            if (playerY[side] < (0 + courtBounds[side][1]) * 100 && playerY[side] > (0 + courtBounds[side][1] + courtBounds[side][3]) * 100) {
+            if (playerY[side] < (0 + courtBounds[side][1]) * 100 && playerY[side] > (0 + courtBounds[side][1] - courtBounds[side][3]) * 100) {
                 return 1;
             }
 
-            if (playerY[side] < (0 + courtBounds[side][1] + courtBounds[side][3]) * 100 && playerY[side] > (0 + courtBounds[side][1] + courtBounds[side][3] * 2) * 100) {
+            if (playerY[side] < (0 + courtBounds[side][1] - courtBounds[side][3]) * 100 && playerY[side] > (0 + courtBounds[side][1] - courtBounds[side][3] * 2) * 100) {
                 return 2;
             }
         }
@@ -3827,6 +3836,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         moveRightHeld = true;
                         break;
 
+                    case 35:
+                        key35Held = true;
+                        break;
+
+                    case 42:
+                        key42Held = true;
+                        break;
+
+                    case 48:
+                        key0Held = true;
+                        break;
+
                     case 49:
                         key1Held = true;
                         break;
@@ -4946,7 +4967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (setScores[1] > setScores[0]) {
                 drawTextWithOutline(graphics, "*", 35, 10, 16248586, 0, anchorTopLeft, menuFont);
             } else if (setScores[1] < setScores[0]) {
-                drawTextWithOutline(graphics, "*", 35, 10, 16248586, 0, anchorTopLeft, menuFont);
+                drawTextWithOutline(graphics, "*", 55, 10, 16248586, 0, anchorTopLeft, menuFont);
             }
         }
     }
@@ -5057,7 +5078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 9:
-                spriteIndex = 10;
+                spriteIndex = 9;
                 break;
 
             case 10:
@@ -5467,7 +5488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final void drawClippedImage(Graphics graphics, Image image, int x, int y, int width, int height, int srcX, int srcY) {
         graphics.setClip(x, y, width, height);
         graphics.drawImage(image, x - srcX, y - srcY, anchorTopLeft);
-        graphics.setClip(0, -5, 176, 204);
+        graphics.setClip(0, 0, 176, 204);
     }
 
     public final void updateSoundLabel() {

@@ -22,6 +22,10 @@ public class MatchTest {
         assertEquals(5, Emulator.get(canvas, "state"));
 
         Emulator.waitFor(() -> playerState[0] == 5);
+        canvas.keyPressed(42);
+        Emulator.waitFor(() -> Emulator.get(canvas, "forehandTimer") > 0);
+        canvas.keyReleased(42);
+        assertTrue(Emulator.get(canvas, "forehandTimer") > 0);
         int x = ((int[]) Emulator.value(canvas, "playerX"))[0];
         canvas.keyPressed(Emulator.RIGHT);
         Thread.sleep(400);

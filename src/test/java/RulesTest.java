@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -79,6 +80,36 @@ public class RulesTest {
         point(2, 0, new int[] {0, 2});
         assertFalse((Boolean) Emulator.value(canvas, "matchPoint"));
         assertTrue((Boolean) Emulator.value(canvas, "breakPoint"));
+    }
+
+    @Test
+    public void courtZonesRunFromTheNetToTheBaseline() throws Exception {
+        int[] y = (int[]) Emulator.value(canvas, "playerY");
+        int[][] rows = {{0, 13000, 0}, {0, 15700, 1}, {0, 17700, 2}, {1, 10000, 0}, {1, 8600, 1}, {1, 7400, 2}};
+        for (int[] row : rows) {
+            y[row[0]] = row[1];
+            assertEquals(row[2], Emulator.call(canvas, "getCourtZone", row[0]));
+        }
+    }
+
+    @Test
+    public void theAdvantageStarStandsOnTheLeadersSide() throws Exception {
+        Emulator.set(canvas, "pointOver", false);
+        Emulator.set(canvas, "setOver", false);
+        Emulator.set(canvas, "advantageRule", 1);
+        System.arraycopy(new int[] {4, 3}, 0, (int[]) Emulator.value(canvas, "setScores"), 0, 2);
+        Image image = Image.createImage(176, 204);
+        Emulator.call(canvas, "drawMatchStatus", image.getGraphics());
+        int[] top = new int[176 * 30];
+        image.getRGB(top, 0, 176, 0, 0, 176, 30);
+        int starPixels = 0;
+        for (int i = 0; i < top.length; i++) {
+            if ((top[i] & 0xFFFFFF) == 16248586) {
+                assertTrue(i % 176 >= 50);
+                starPixels++;
+            }
+        }
+        assertTrue(starPixels > 0);
     }
 
     @Test
