@@ -834,6 +834,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             this.recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception closeException) {
+            }
             // On a record store error the in-memory values match a new store, except that
             // playerIndex keeps its current value. Nothing is written.
             this.helpScroll = 1;
@@ -876,6 +880,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             this.recordStore.closeRecordStore();
         } catch (RecordStoreException exception) {
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception closeException) {
+            }
         }
 
     }
@@ -1464,8 +1472,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 ++this.frameCounter;
                 break;
             case 10:
-                if (this.ballOut) {
-                    // Scrolls one step per tick for as long as ballOut stays true. keyCode 6
+                if (this.keyDown) {
+                    // Scrolls one step per tick for as long as keyDown stays true. keyCode 6
                     // scrolls down and 1 scrolls up.
                     if (this.keyCode == 6) {
                         this.currentMenu.scrollDown();
@@ -1477,7 +1485,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 13:
-                if (this.ballOut) {
+                if (this.keyDown) {
                     if (this.keyCode == 6) {
                         this.hud.scrollDown();
                     } else if (this.keyCode == 1) {
@@ -2147,13 +2155,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			if (carY[side] > (0 + laneConfig[side][1])
 					* 100
-					&& carY[side] < (0 + laneConfig[side][1] + laneConfig[side][3])
+					&& carY[side] < (0 + laneConfig[side][1] - laneConfig[side][3])
 					* 100) {
 				return 1;
 			}
-			if (carY[side] > (0 + laneConfig[side][1] + laneConfig[side][3])
+			if (carY[side] > (0 + laneConfig[side][1] - laneConfig[side][3])
 					* 100
-					&& carY[side] < (0 + laneConfig[side][1] + laneConfig[side][3] * 2)
+					&& carY[side] < (0 + laneConfig[side][1] - laneConfig[side][3] * 2)
 					* 100) {
 				return 2;
 			}
@@ -2165,13 +2173,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			if (carY[side] < (0 + laneConfig[side][1])
 					* 100
-					&& carY[side] > (0 + laneConfig[side][1] + laneConfig[side][3])
+					&& carY[side] > (0 + laneConfig[side][1] - laneConfig[side][3])
 					* 100) {
 				return 1;
 			}
-			if (carY[side] < (0 + laneConfig[side][1] + laneConfig[side][3])
+			if (carY[side] < (0 + laneConfig[side][1] - laneConfig[side][3])
 					* 100
-					&& carY[side] > (0 + laneConfig[side][1] + laneConfig[side][3] * 2)
+					&& carY[side] > (0 + laneConfig[side][1] - laneConfig[side][3] * 2)
 					* 100) {
 				return 2;
 			}
@@ -3483,7 +3491,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         keyCode = translateKey(keyCode);
         this.keyCode = keyCode;
         keyDown = true;
-        switch (mState) {
+        switch (phase) {
             case -1: // logo
                 setState(0);
                 return;
@@ -3563,17 +3571,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (keyCode == -6) {
                     setState(15);
                 }
-                if (ballStates[0] == 2) {
+                if (ballBounced[0] == 2) {
                     if (keyCode == 55 || keyCode == -5 || keyCode == 57) {
                         ballDelay = -10000;
                         setPlayerAction(0, 3);
                     }
-                } else if (ballStates[0] == 3 && (keyCode == 55 || keyCode == -5 || keyCode == 57)) {
+                } else if (ballBounced[0] == 3 && (keyCode == 55 || keyCode == -5 || keyCode == 57)) {
                     setServeStates(5);
                     setState(5);
                     // Chance of the special hit scales with skill; with skill 5 the threshold is
                     // 30, so randomInt(100) must return 30 or less.
-                    if (randomInt(100) <= 6 * playerSkill[playerIndex]) {
+                    if (randomInt(100) <= 6 * bytes[playerIndex]) {
                         ballOut = true;
                         flagAz = recordBuffer[playerIndex];
                         return;
@@ -3584,13 +3592,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 switch (keyCode) {
                     case 2:
-                        leftHeld = true;
+                        brakeApplied = true;
                         break;
                     case 5:
-                        rightHeld = true;
+                        downHeld = true;
                         break;
                 }
-                inputHeld = true;
+                autoPlay = true;
                 return;
 
             case 5:
@@ -3602,34 +3610,43 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // which is how held keys are tracked while keyRepeated does nothing.
                 switch (keyCode) {
                     case -5:
-                        selectHeld = true;
+                        accelKeyDown = true;
                         break;
                     case 1:
-                        upHeld = true;
-                        break;
-                    case 2:
                         leftHeld = true;
                         break;
-                    case 5:
-                        rightHeld = true;
+                    case 2:
+                        brakeApplied = true;
                         break;
-                    case 6:
+                    case 5:
                         downHeld = true;
                         break;
+                    case 6:
+                        loadingDone = true;
+                        break;
+                    case 35:
+                        handbrakeKeyDown = true;
+                        break;
+                    case 42:
+                        boostKeyDown = true;
+                        break;
+                    case 48:
+                        ballInFlight = true;
+                        break;
                     case 49:
-                        shieldHeld = true;
+                        frontBlocked = true;
                         break;
                     case 51:
-                        repairHeld = true;
+                        backBlocked = true;
                         break;
                     case 55:
-                        mirrorHeld = true;
+                        brakeKeyDown = true;
                         break;
                     case 57:
-                        tossHeld = true;
+                        gameOver = true;
                         break;
                 }
-                inputHeld = true;
+                autoPlay = true;
                 break;
 
             case 6:
@@ -3856,7 +3873,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (keyCode != -5 && keyCode != -6) {
                             // Stepping back to player select is blocked when this screen was
                             // entered from state 6 or 8, or once finished is set.
-                            if (keyCode == -7 && previousState != 6 && previousState != 8 && !finished) {
+                            if (keyCode == -7 && courtTop != 6 && courtTop != 8 && !finished) {
                                 gameMode--;
                             }
                             break;
@@ -3968,58 +3985,58 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        // Any key release clears inputHeld and keyDown, even if another key is still down.
-        inputHeld = false;
+        // Any key release clears autoPlay and keyDown, even if another key is still down.
+        autoPlay = false;
         keyDown = false;
         switch (translateKey(keyCode)) {
             case -5:
-                selectHeld = false;
+                accelKeyDown = false;
                 break;
             case 1:
-                upHeld = false;
-                break;
-            case 2:
                 leftHeld = false;
                 break;
-            case 5:
-                rightHeld = false;
+            case 2:
+                brakeApplied = false;
                 break;
-            case 6:
+            case 5:
                 downHeld = false;
                 break;
+            case 6:
+                loadingDone = false;
+                break;
             case 35:
-                hashHeld = false;
+                handbrakeKeyDown = false;
                 break;
             case 42:
-                starHeld = false;
+                boostKeyDown = false;
                 break;
             case 48:
-                zeroHeld = false;
+                ballInFlight = false;
                 break;
             case 49:
-                shieldHeld = false;
+                frontBlocked = false;
                 break;
             case 51:
-                repairHeld = false;
+                backBlocked = false;
                 break;
             case 55:
-                mirrorHeld = false;
+                brakeKeyDown = false;
                 break;
-            // Releasing 56 clears selectHeld as releasing -5 does.
+            // Releasing 56 clears accelKeyDown as releasing -5 does.
             case 56:
-                selectHeld = false;
+                accelKeyDown = false;
                 break;
             case 57:
-                tossHeld = false;
+                gameOver = false;
                 break;
         }
         // Ball states 6..9 fall back to state 5 once no direction flag remains set.
-        switch (ballStates[0]) {
+        switch (ballBounced[0]) {
             case 6:
             case 7:
             case 8:
             case 9:
-                if (!leftHeld && !rightHeld && !upHeld && !downHeld) {
+                if (!brakeApplied && !downHeld && !leftHeld && !loadingDone) {
                     setPlayerAction(0, 5);
                     repaint();
                 }
@@ -4029,7 +4046,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void paint(Graphics g) {
         // Screens 0 and 20 share the loading draw; state 1 draws nothing.
-        switch (mState) {
+        switch (phase) {
             case -1: // logo
                 drawLogo(g);
                 return;
@@ -4288,7 +4305,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void drawScrollPanel(Graphics g) {
-        scrollPanel.paint(g);
+        currentMenu.paint(g);
     }
 
     private final void drawPlayerInfo(Graphics g) {
@@ -4361,7 +4378,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void drawInfoPanel(Graphics g) {
-        infoPanel.paint(g);
+        hud.paint(g);
     }
 
     private final void drawDeleteConfirm(Graphics g) {
@@ -4930,7 +4947,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          } else if(this.scores[1] > this.scores[0]) {
             this.drawOutlinedString(graphics, "*", 35, 10, 16248586, 0, this.anchor, smallFont);
          } else if(this.scores[1] < this.scores[0]) {
-            this.drawOutlinedString(graphics, "*", 35, 10, 16248586, 0, this.anchor, smallFont);
+            this.drawOutlinedString(graphics, "*", 55, 10, 16248586, 0, this.anchor, smallFont);
          }
       }
 
@@ -5033,7 +5050,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 spriteIndex = 10;
                 break;
             case 9:
-                spriteIndex = 10;
+                spriteIndex = 9;
                 break;
             case 10:
                 spriteIndex = 7;
@@ -5405,7 +5422,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawImage(image, x - sourceX, y - sourceY, anchor);
         // The clip is always reset to this fixed rectangle rather than put back to what the caller
         // had set.
-        graphics.setClip(0, -5, 176, 208);
+        graphics.setClip(0, 0, 176, 208);
     }
 
     public final void updateSoundLabel() {
