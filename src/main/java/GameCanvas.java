@@ -674,10 +674,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean ballBlocked;
     private boolean lineCall;
     private boolean faultCall;
-    private boolean moveLeftHeld;
-    private boolean moveRightHeld;
     private boolean moveUpHeld;
     private boolean moveDownHeld;
+    private boolean moveLeftHeld;
+    private boolean moveRightHeld;
 
     protected long stateStartTime;
     /**
@@ -775,10 +775,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         ballBlocked = false;
         lineCall = false;
         faultCall = false;
-        moveLeftHeld = false;
-        moveRightHeld = false;
         moveUpHeld = false;
         moveDownHeld = false;
+        moveLeftHeld = false;
+        moveRightHeld = false;
         selectorHome = 0;
         selectorGame = 1;
         selectorReady = 2;
@@ -814,10 +814,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void pauseGame() {
         stopMidi();
-        moveLeftHeld = false;
-        moveRightHeld = false;
         moveUpHeld = false;
         moveDownHeld = false;
+        moveLeftHeld = false;
+        moveRightHeld = false;
         if (state == 4 || state == 5) {
             setState(15);
         }
@@ -1451,9 +1451,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (playerState[side] >= 5 && playerState[side] <= 17) {
                             if (side == 0) {
-                                planCpuShot();
-                            } else {
                                 planPlayerShot();
+                            } else {
+                                planCpuShot();
                             }
                         }
 
@@ -3059,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!ballBlocked && !lineCall && !faultCall || (canReachBall_time(shotFrame[shotIndex] + 2) < 3000 || !isInVolleyZone(0, playerX[0], playerY[0])) && (canReachBall_time(shotFrame[shotIndex] + 2) >= 3000 || !isInServeZone(0, playerX[0], playerY[0]))) {
                 stateFrames[0]++;
 
-                if (moveUpHeld) {
+                if (moveLeftHeld) {
                     playerX[0] -= movePerFrame[skillLevel[0]] * 100 * 3 / 2;
 
                     // Reversing after a long run on a courtType 1 court slides first, as in
@@ -3075,7 +3075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (moveDownHeld) {
+                if (moveRightHeld) {
                     playerX[0] += movePerFrame[skillLevel[0]] * 100 * 3 / 2;
 
                     if (playerState[0] != 7) {
@@ -3089,7 +3089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Movement toward the net stops once y drops below 13000.
-                if (moveLeftHeld && playerY[0] >= 13000) {
+                if (moveUpHeld && playerY[0] >= 13000) {
                     playerY[0] -= movePerFrame[skillLevel[0]] * 100 * 3 / 2 / 2;
 
                     if (playerState[0] != 8) {
@@ -3097,7 +3097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (moveRightHeld) {
+                if (moveDownHeld) {
                     playerY[0] += movePerFrame[skillLevel[0]] * 100 * 3 / 2 / 2;
 
                     if (playerState[0] != 9) {
@@ -3481,7 +3481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * to 4 frames ahead, and in the jump window 1 frame ahead. Otherwise a non-connecting swing is
      * planned on the target frame.
      */
-    private final void planCpuShot() {
+    private final void planPlayerShot() {
         if ((key7Held || fireHeld || key9Held || key42Held || key0Held || key35Held || key1Held || key3Held) && pendingShot[0] == -1 && lastEvent == 0) {
             if (hitterSide == 0) {
                 if (canReachBall_time(shotFrame[shotIndex] + 2) >= 3000) {
@@ -3546,7 +3546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The same planning for player 1, without keys. After a special serve, the ground window only
      * allows the non-connecting stroke on the target frame.
      */
-    private final void planPlayerShot() {
+    private final void planCpuShot() {
         if (lastEvent == 0) {
             if (hitterSide == 1) {
                 if (canReachBall_time(shotFrame[shotIndex] + 2) >= 2500) {
@@ -3792,11 +3792,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 switch (k) {
                     case 2:
-                        moveUpHeld = true;
+                        moveLeftHeld = true;
                         break;
 
                     case 5:
-                        moveDownHeld = true;
+                        moveRightHeld = true;
                         break;
 
                     default:
@@ -3813,7 +3813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 lastKey = k;
 
-                // moveLeftHeld (action 1) changes y and moveUpHeld (action 2) changes x; see
+                // moveUpHeld (action 1) changes y and moveLeftHeld (action 2) changes x; see
                 // updateChasePlayer.
                 switch (k) {
                     case -5:
@@ -3821,19 +3821,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 1:
-                        moveLeftHeld = true;
-                        break;
-
-                    case 2:
                         moveUpHeld = true;
                         break;
 
+                    case 2:
+                        moveLeftHeld = true;
+                        break;
+
                     case 5:
-                        moveDownHeld = true;
+                        moveRightHeld = true;
                         break;
 
                     case 6:
-                        moveRightHeld = true;
+                        moveDownHeld = true;
                         break;
 
                     case 35:
@@ -4277,19 +4277,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                moveLeftHeld = false;
-                break;
-
-            case 2:
                 moveUpHeld = false;
                 break;
 
+            case 2:
+                moveLeftHeld = false;
+                break;
+
             case 5:
-                moveDownHeld = false;
+                moveRightHeld = false;
                 break;
 
             case 6:
-                moveRightHeld = false;
+                moveDownHeld = false;
                 break;
 
             case 35:
@@ -4335,7 +4335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:
             case 8:
             case 9:
-                if (!moveUpHeld && !moveDownHeld && !moveLeftHeld && !moveRightHeld) {
+                if (!moveLeftHeld && !moveRightHeld && !moveUpHeld && !moveDownHeld) {
                     setPlayerState(0, 5);
                     repaint();
                 }
