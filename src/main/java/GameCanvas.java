@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Player[] midiPlayers = new Player[5];
     private Player currentPlayer = null;
 
-    public int swingStyle;
+    public int ballStyle;
 
     /**
      * Ten (x, y) pairs, one per player index, where drawSelectPlayer places hintImages.
@@ -162,13 +162,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         "\u706b\u4e91\u6fc0\u622e", "\u5bd2\u51b0\u6740\u7403", "\u6781\u901f\u9e23\u6740", "\u51b0\u82b1", "\u53d8\u5e7b\u7403"
     };
 
-    public static final String[] sceneImageNames = {
+    public static final String[] courtImageNames = {
         "ball", "ballshadow", "pc", "boundball", "gauge", "net", "fence", "umpire", "gs"
     };
 
     public static Image[] sceneImages = new Image[imageNames.length];
 
-    public static Image[] courtImages = new Image[sceneImageNames.length];
+    public static Image[] courtImages = new Image[courtImageNames.length];
 
     public static Image[] hintImages = new Image[10];
 
@@ -218,16 +218,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
 
     /**
-     * Percent chance that ballCrossedNet is set, indexed by player 1's skill.
+     * Percent chance that netRush is set, indexed by player 1's skill.
      */
-    private static final int[] lobChance =
+    private static final int[] netRushChance =
         {10, 25, 25, 25, 25, 20, 20, 20, 20, 15, 15, 15, 15, 10, 10, 10, 10};
 
     /**
      * Player 1's serve: cumulative percentages for slots 2, 3 and 4, then per-mille fault
      * thresholds (net, long).
      */
-    private static final int[][] cpuShotChance = {
+    private static final int[][] serveOdds = {
         {33, 67, 100, 1, 2}, {30, 70, 100, 2, 4}, {29, 71, 100, 2, 4}, {28, 72, 100, 3, 5},
         {27, 73, 100, 3, 5}, {26, 74, 100, 3, 6}, {25, 75, 100, 3, 6}, {24, 76, 100, 4, 7},
         {23, 77, 100, 4, 7}, {22, 78, 100, 4, 8}, {21, 79, 100, 4, 8}, {20, 80, 100, 5, 9},
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Strokes and jumps: columns 0..4 are cumulative aim percentages (see chooseShot), and columns
      * 5 and 6 are per-mille thresholds for netting and for going out.
      */
-    private static final int[][] cpuHitTiming = {
+    private static final int[][] strokeOdds = {
         {50, 57, 60, 87, 100, 1, 2}, {40, 54, 66, 88, 100, 2, 3}, {33, 48, 61, 87, 100, 2, 3},
         {26, 42, 56, 86, 100, 2, 4}, {19, 36, 51, 85, 100, 2, 4}, {16, 34, 48, 84, 100, 3, 5},
         {13, 32, 47, 87, 100, 3, 5}, {10, 30, 44, 86, 100, 3, 6}, {9, 30, 43, 87, 100, 3, 6},
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Same layout for lobs, except that column 5 only lowers the shot.
      */
-    private static final int[][] cpuSoftTiming = {
+    private static final int[][] lobOdds = {
         {29, 30, 53, 77, 100, 2, 2}, {16, 30, 50, 80, 100, 5, 6}, {15, 30, 49, 81, 100, 10, 11},
         {14, 30, 48, 82, 100, 15, 16}, {13, 30, 47, 83, 100, 20, 21}, {12, 30, 46, 84, 100, 25, 27},
         {11, 30, 46, 84, 100, 30, 32}, {10, 30, 44, 86, 100, 35, 37}, {9, 30, 43, 87, 100, 40, 42},
@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Same layout for overheads.
      */
-    private static final int[][] cpuNetTiming = {
+    private static final int[][] overheadOdds = {
         {59, 60, 73, 87, 100, 1, 2}, {40, 54, 66, 88, 100, 2, 3}, {33, 48, 61, 87, 100, 2, 3},
         {26, 42, 56, 86, 100, 2, 4}, {19, 36, 51, 85, 100, 2, 4}, {16, 34, 48, 84, 100, 3, 5},
         {13, 32, 47, 87, 100, 3, 5}, {10, 30, 44, 86, 100, 3, 6}, {9, 30, 43, 87, 100, 3, 6},
@@ -311,7 +311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The ball image column used by each player's special shot.
      */
-    public static final byte[] soundIds =
+    public static final byte[] specialBallStyles =
         {4, 3, 0, 0, 3, 2, 3, 4, 3, 2};
 
     /**
@@ -358,12 +358,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean actionHeld;
     private boolean pointOver;
     private boolean setOver;
-    private boolean ballCrossedNet;
+    private boolean netRush;
     private boolean pointEnded;
 
     private boolean breakPoint;
     private boolean matchPoint;
-    private boolean continueEnabled;
+    private boolean newGameSelected;
 
     private boolean powerMeterShown;
     private boolean scoreFlashShown;
@@ -381,18 +381,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int serveTargetX;
     private int readyFrames;
     private int stepTimer;
-    private int volleyTimer;
+    private int strokeTimer;
     private int forehandTimer;
-    private int backhandTimer;
+    private int lobTimer;
 
-    public int selectorMode;
+    public int markerMode;
     private int matchNumber;
     private int setsToWin;
     private int advantageRule;
     private int maxSets;
-    public int selectorHome;
-    public int selectorGame;
-    public int selectorReady;
+    public int markerHome;
+    public int markerFlying;
+    public int markerArrived;
 
     private int setupCursor;
     private int powerMeterX;
@@ -468,8 +468,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] shotVelX = new int[5];
     private int[] shotVelY = new int[5];
     private int[] shotSpeed = new int[5];
-    private int[] shotDuration = new int[5];
-    private int[] shotBounceRate = new int[5];
+    private int[] shotStartHeight = new int[5];
+    private int[] shotArcPeak = new int[5];
     private int[] shotFrame = new int[5];
     private int[] shotSteps = new int[5];
     /**
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Per side: whether a slide continues into a run in the new direction.
      */
-    private boolean[] powerShotFlag = new boolean[2];
+    private boolean[] slideContinues = new boolean[2];
 
     /**
      * Skill row per side, 0..16. Side 0's comes from rank and side 1's from opponentTable.
@@ -696,8 +696,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean selectionConfirmed;
     public static int playerIndex;
     public static int opponentIndex;
-    public int bannerX;
-    public int bannerY;
+    public int markerX;
+    public int markerY;
 
     /**
      * Graphics anchors: 20 is TOP|LEFT, 17 TOP|HCENTER and 3 HCENTER|VCENTER.
@@ -708,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The number of ticks the marker waits at the opponent before the match loads.
      */
-    public int serveWaitFrames = 30;
+    public int markerWaitFrames = 30;
     protected RecordStore recordStore;
 
     /**
@@ -724,11 +724,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         actionHeld = false;
         pointOver = false;
         setOver = false;
-        ballCrossedNet = false;
+        netRush = false;
         pointEnded = false;
         breakPoint = false;
         matchPoint = false;
-        continueEnabled = true;
+        newGameSelected = true;
         powerMeterShown = false;
         scoreFlashShown = false;
         specialShot = false;
@@ -756,14 +756,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         shotVelX = new int[5];
         shotVelY = new int[5];
         shotSpeed = new int[5];
-        shotDuration = new int[5];
-        shotBounceRate = new int[5];
+        shotStartHeight = new int[5];
+        shotArcPeak = new int[5];
         shotFrame = new int[5];
         shotSteps = new int[5];
         trajectoryX = new int[100];
         trajectoryY = new int[100];
         shotReady = new boolean[2];
-        powerShotFlag = new boolean[2];
+        slideContinues = new boolean[2];
         playerState = new int[2];
         playerX = new int[2];
         playerY = new int[2];
@@ -779,9 +779,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         moveDownHeld = false;
         moveLeftHeld = false;
         moveRightHeld = false;
-        selectorHome = 0;
-        selectorGame = 1;
-        selectorReady = 2;
+        markerHome = 0;
+        markerFlying = 1;
+        markerArrived = 2;
         setFullScreenMode(true);
         loadLogo();
         loadCompanyLogo();
@@ -1158,10 +1158,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!pointOver) {
                             if (setOver) {
                                 // Match over. If side 0 leads in setsWon it wins through
-                                // finishSet; otherwise the lose screen plays tune 2 once.
+                                // winMatch; otherwise the lose screen plays tune 2 once.
                                 if (setsWon[0] == setsToWin || setsWon[1] == setsToWin) {
                                     if (setsWon[0] - setsWon[1] > 0) {
-                                        finishSet();
+                                        winMatch();
                                         break;
                                     }
 
@@ -1264,10 +1264,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             // On courtType 1 courts a slide lasts 2 frames longer. It moves 200
                             // per frame from frame 2 and 500 in its last three frames. Afterwards
-                            // it turns onward (state 10, then 7) if powerShotFlag is set, and
+                            // it turns onward (state 10, then 7) if slideContinues is set, and
                             // stops otherwise.
                             if (stateFrames[side] >= animFrameCounts[side][playerState[side]] + courtType[opponentIndex] * 2) {
-                                if (powerShotFlag[side]) {
+                                if (slideContinues[side]) {
                                     setPlayerState(side, 10);
                                 } else {
                                     setPlayerState(side, 5);
@@ -1285,7 +1285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stateFrames[side]++;
 
                             if (stateFrames[side] >= animFrameCounts[side][playerState[side]] + courtType[opponentIndex] * 2) {
-                                if (powerShotFlag[side]) {
+                                if (slideContinues[side]) {
                                     setPlayerState(side, 11);
                                 } else {
                                     setPlayerState(side, 5);
@@ -1303,7 +1303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stateFrames[side]++;
 
                             if (stateFrames[side] >= animFrameCounts[side][playerState[side]]) {
-                                if (powerShotFlag[side]) {
+                                if (slideContinues[side]) {
                                     setPlayerState(side, 7);
                                 } else {
                                     setPlayerState(side, 5);
@@ -1313,7 +1313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stateFrames[side]++;
 
                             if (stateFrames[side] >= animFrameCounts[side][playerState[side]]) {
-                                if (powerShotFlag[side]) {
+                                if (slideContinues[side]) {
                                     setPlayerState(side, 6);
                                 } else {
                                     setPlayerState(side, 5);
@@ -1473,7 +1473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // The lose screen lasts 60 ticks unless a key after readyFrames cuts it short.
                     if (frameCounter > 60) {
-                        resetRally();
+                        resetMatch();
                         frameCounter = 0;
                         setState(21);
                     }
@@ -1492,7 +1492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stopMidi();
                         frameCounter = 0;
                         setState(22);
-                        resetFrame();
+                        resetMarker();
                     }
                     break;
 
@@ -1526,12 +1526,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // On the opponent map, the marker moves 1 px per tick along the line from the
                     // player's slot to the opponent's, stepping left when the opponent lies to the
                     // left. It stops once its y passes the opponent's y, then waits
-                    // serveWaitFrames ticks before the match loads.
+                    // markerWaitFrames ticks before the match loads.
                     if (phase == 3) {
-                        if (selectorMode == selectorGame) {
+                        if (markerMode == markerFlying) {
                             timer++;
                             // Example: from slot (126, 84) to slot (145, 113), dx is -19 so x
-                            // grows, and dy is -29 so the marker stops once bannerY reaches 113.
+                            // grows, and dy is -29 so the marker stops once markerY reaches 113.
                             int dx = slotPositions[playerIndex << 1] - slotPositions[opponentIndex << 1];
                             int dy = slotPositions[(playerIndex << 1) + 1] - slotPositions[(opponentIndex << 1) + 1];
                             int stepX = timer;
@@ -1540,22 +1540,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 stepX = -timer;
                             }
 
-                            bannerX = 0 + slotPositions[playerIndex << 1] + stepX;
-                            bannerY = projectY(8, dy, dx, bannerX, slotPositions[playerIndex << 1], slotPositions[(playerIndex << 1) + 1]);
+                            markerX = 0 + slotPositions[playerIndex << 1] + stepX;
+                            markerY = projectY(8, dy, dx, markerX, slotPositions[playerIndex << 1], slotPositions[(playerIndex << 1) + 1]);
 
                             if (dy < 0) {
-                                if (bannerY >= slotPositions[(opponentIndex << 1) + 1]) {
-                                    selectorMode = selectorReady;
+                                if (markerY >= slotPositions[(opponentIndex << 1) + 1]) {
+                                    markerMode = markerArrived;
                                     timer = 0;
                                 }
-                            } else if (bannerY <= slotPositions[(opponentIndex << 1) + 1]) {
-                                selectorMode = selectorReady;
+                            } else if (markerY <= slotPositions[(opponentIndex << 1) + 1]) {
+                                markerMode = markerArrived;
                                 timer = 0;
                             }
-                        } else if (selectorMode == selectorReady) {
+                        } else if (markerMode == markerArrived) {
                             timer++;
 
-                            if (timer >= serveWaitFrames) {
+                            if (timer >= markerWaitFrames) {
                                 setState(20);
                                 stopMidi();
                             }
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * marks the opponent as beaten (2) and saves. Against opponent 2, winning 2-0 gives 7 + 55 =
      * 62.
      */
-    private final void finishSet() {
+    private final void winMatch() {
         savedScore += rankPoints[opponentIndex][setsWon[0] - setsWon[1]];
         updateRank();
         savedScore += rankPoints[opponentIndex][7];
@@ -1679,7 +1679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Ground-stroke window around the predicted contact point, with y compared against targetY +
      * 700. Side 0 gets 2000 either side in x, player 1 only 1000.
      */
-    private final boolean isInServeZone(int side, int pointX, int pointY) {
+    private final boolean isInStrokeZone(int side, int pointX, int pointY) {
         if (side == 0) {
             if (Math.abs(pointX - targetX) <= 2000 && Math.abs(pointY - targetY - 700) <= 800) {
                 return true;
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Wider window for a jump: 4000 (side 0) or 3000 (player 1) in x, and 1200 in y.
      */
-    private final boolean isInReachZone(int side, int pointX, int pointY) {
+    private final boolean isInJumpZone(int side, int pointX, int pointY) {
         if (side == 0) {
             if (Math.abs(pointX - targetX) <= 4000 && Math.abs(targetY + 700 - pointY) <= 1200) {
                 return true;
@@ -1710,12 +1710,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Overhead window: the ball two steps ahead must be 3000..6500 high for side 0, or 2500..5000
      * for player 1.
      */
-    private final boolean isInVolleyZone(int side, int pointX, int pointY) {
+    private final boolean isInOverheadZone(int side, int pointX, int pointY) {
         if (side == 0) {
-            if (Math.abs(pointX - targetX) <= 2000 && Math.abs(targetY + 700 - pointY) <= 1200 && canReachBall_time(shotFrame[shotIndex] + 2) >= 3000 && canReachBall_time(shotFrame[shotIndex] + 2) <= 6500) {
+            if (Math.abs(pointX - targetX) <= 2000 && Math.abs(targetY + 700 - pointY) <= 1200 && ballHeightAt(shotFrame[shotIndex] + 2) >= 3000 && ballHeightAt(shotFrame[shotIndex] + 2) <= 6500) {
                 return true;
             }
-        } else if (Math.abs(pointX - targetX) <= 1000 && Math.abs(targetY + 700 - pointY) <= 1200 && canReachBall_time(shotFrame[shotIndex] + 2) >= 2500 && canReachBall_time(shotFrame[shotIndex] + 2) <= 5000) {
+        } else if (Math.abs(pointX - targetX) <= 1000 && Math.abs(targetY + 700 - pointY) <= 1200 && ballHeightAt(shotFrame[shotIndex] + 2) >= 2500 && ballHeightAt(shotFrame[shotIndex] + 2) <= 5000) {
             return true;
         }
 
@@ -1788,10 +1788,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             state = newState;
         }
 
-        // Every change, returns included, zeroes timer and selectorMode, so state timers restart
+        // Every change, returns included, zeroes timer and markerMode, so state timers restart
         // on resume.
         timer = 0;
-        resetFrame();
+        resetMarker();
 
         switch (state) {
             case -1:
@@ -1799,7 +1799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                resetFrame();
+                resetMarker();
 
                 // On the first arrival from loading (state 0), the title tune started by initGame
                 // keeps playing.
@@ -1813,9 +1813,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // on the lower item; otherwise it starts on the upper one.
                 if (phase == 0) {
                     if (countWonTournaments() > 0 && countWonTournaments() < 10) {
-                        continueEnabled = false;
+                        newGameSelected = false;
                     } else {
-                        continueEnabled = true;
+                        newGameSelected = true;
                     }
                 }
                 break;
@@ -1847,7 +1847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void loadCourtImages() {
         for (int i = 0; i < courtImages.length; i++) {
-            courtImages[i] = loadImage(sceneImageNames[i]);
+            courtImages[i] = loadImage(courtImageNames[i]);
         }
     }
 
@@ -1919,11 +1919,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             planShot(side, action);
 
             // After player 1 strikes, it recovers to centre x 8800. Its y target is 11600, near
-            // the net, when ballCrossedNet is set, and otherwise 6800 at its baseline.
+            // the net, when netRush is set, and otherwise 6800 at its baseline.
             if (receiverSide == 1) {
                 opponentTargetX = 8800;
 
-                if (ballCrossedNet) {
+                if (netRush) {
                     opponentTargetY = (0 + courtBounds[1][1] + courtBounds[1][3] * 2) * 100;
                 } else {
                     opponentTargetY = (0 + courtBounds[1][1] - courtBounds[1][3] * 2) * 100;
@@ -2010,11 +2010,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4:
                     // At skill 16, a roll of 0..15 sends the serve to slot 2, 16..85 to slot 3,
                     // and the rest to slot 4.
-                    if (roll <= cpuShotChance[skillLevel[side]][0]) {
+                    if (roll <= serveOdds[skillLevel[side]][0]) {
                         shotChoice = 2;
-                    } else if (roll <= cpuShotChance[skillLevel[side]][1]) {
+                    } else if (roll <= serveOdds[skillLevel[side]][1]) {
                         shotChoice = 3;
-                    } else if (roll <= cpuShotChance[skillLevel[side]][2]) {
+                    } else if (roll <= serveOdds[skillLevel[side]][2]) {
                         shotChoice = 4;
                     }
 
@@ -2029,7 +2029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 21:
                 case 25:
                 case 26:
-                    if (roll <= cpuHitTiming[skillLevel[side]][0]) {
+                    if (roll <= strokeOdds[skillLevel[side]][0]) {
                         if (segB < 4) {
                             shotChoice = segB + hitOffset[side];
                         } else if (segB > 5) {
@@ -2039,20 +2039,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             shotChoice = segA + hitOffset[side];
                         }
-                    } else if (roll <= cpuHitTiming[skillLevel[side]][1]) {
+                    } else if (roll <= strokeOdds[skillLevel[side]][1]) {
                         shotChoice = segB;
-                    } else if (roll <= cpuHitTiming[skillLevel[side]][2]) {
+                    } else if (roll <= strokeOdds[skillLevel[side]][2]) {
                         shotChoice = 2 + Math.abs(random.nextInt()) % 2;
-                    } else if (roll <= cpuHitTiming[skillLevel[side]][3]) {
+                    } else if (roll <= strokeOdds[skillLevel[side]][3]) {
                         shotChoice = 4 + Math.abs(random.nextInt()) % 2;
-                    } else if (roll <= cpuHitTiming[skillLevel[side]][4]) {
+                    } else if (roll <= strokeOdds[skillLevel[side]][4]) {
                         shotChoice = 6 + Math.abs(random.nextInt()) % 2;
                     }
                     break;
 
                 case 22:
                 case 23:
-                    if (roll <= cpuSoftTiming[skillLevel[side]][0]) {
+                    if (roll <= lobOdds[skillLevel[side]][0]) {
                         if (segB < 4) {
                             shotChoice = segB + hitOffset[side];
                         } else if (segB > 5) {
@@ -2062,19 +2062,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             shotChoice = segA + hitOffset[side];
                         }
-                    } else if (roll <= cpuSoftTiming[skillLevel[side]][1]) {
+                    } else if (roll <= lobOdds[skillLevel[side]][1]) {
                         shotChoice = segB;
-                    } else if (roll <= cpuSoftTiming[skillLevel[side]][2]) {
+                    } else if (roll <= lobOdds[skillLevel[side]][2]) {
                         shotChoice = 2 + Math.abs(random.nextInt()) % 2;
-                    } else if (roll <= cpuSoftTiming[skillLevel[side]][3]) {
+                    } else if (roll <= lobOdds[skillLevel[side]][3]) {
                         shotChoice = 4 + Math.abs(random.nextInt()) % 2;
-                    } else if (roll <= cpuSoftTiming[skillLevel[side]][4]) {
+                    } else if (roll <= lobOdds[skillLevel[side]][4]) {
                         shotChoice = 6 + Math.abs(random.nextInt()) % 2;
                     }
                     break;
 
                 case 24:
-                    if (roll <= cpuNetTiming[skillLevel[side]][0]) {
+                    if (roll <= overheadOdds[skillLevel[side]][0]) {
                         if (segB < 4) {
                             shotChoice = segB + hitOffset[side];
                         } else if (segB > 5) {
@@ -2084,13 +2084,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             shotChoice = segA + hitOffset[side];
                         }
-                    } else if (roll <= cpuNetTiming[skillLevel[side]][1]) {
+                    } else if (roll <= overheadOdds[skillLevel[side]][1]) {
                         shotChoice = segB;
-                    } else if (roll <= cpuNetTiming[skillLevel[side]][2]) {
+                    } else if (roll <= overheadOdds[skillLevel[side]][2]) {
                         shotChoice = 2 + Math.abs(random.nextInt()) % 2;
-                    } else if (roll <= cpuNetTiming[skillLevel[side]][3]) {
+                    } else if (roll <= overheadOdds[skillLevel[side]][3]) {
                         shotChoice = 4 + Math.abs(random.nextInt()) % 2;
-                    } else if (roll <= cpuNetTiming[skillLevel[side]][4]) {
+                    } else if (roll <= overheadOdds[skillLevel[side]][4]) {
                         shotChoice = 6 + Math.abs(random.nextInt()) % 2;
                     }
                     break;
@@ -2162,11 +2162,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // to column 4 land in row 2 instead of the box. Both set event 3 and count toward
                 // a double fault. At skill 16, 7 of 1001 rolls are netted and 5 more land in row
                 // 2.
-                if (roll <= cpuShotChance[skillLevel[side]][3]) {
+                if (roll <= serveOdds[skillLevel[side]][3]) {
                     shotType = -1;
                     lastEvent = 3;
                     doubleFaults++;
-                } else if (roll <= cpuShotChance[skillLevel[side]][4]) {
+                } else if (roll <= serveOdds[skillLevel[side]][4]) {
                     shotType = 2;
                     lastEvent = 3;
                     doubleFaults++;
@@ -2182,10 +2182,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Netted: shotType -1 with event 1 stops the ball at the net in moveBall. Out: a
                 // shot already at an edge slot moves one slot outside the court; otherwise it goes
                 // to row 3, beyond the baseline. Both cases set event 2.
-                if (roll <= cpuHitTiming[skillLevel[side]][5] + extra / 2) {
+                if (roll <= strokeOdds[skillLevel[side]][5] + extra / 2) {
                     shotType = -1;
                     lastEvent = 1;
-                } else if (roll <= cpuHitTiming[skillLevel[side]][6] + extra) {
+                } else if (roll <= strokeOdds[skillLevel[side]][6] + extra) {
                     if (shotChoice == courtLimits[courtIndex][0] + 1) {
                         shotChoice = courtLimits[courtIndex][0];
                     } else if (shotChoice == courtLimits[courtIndex][1] - 1) {
@@ -2200,11 +2200,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 22:
             case 23:
-                if (roll <= cpuSoftTiming[skillLevel[side]][5] + extra / 2) {
+                if (roll <= lobOdds[skillLevel[side]][5] + extra / 2) {
                     // For lobs, the lower threshold only drops the shot to row 1 instead of
                     // netting it.
                     shotType = 1;
-                } else if (roll <= cpuSoftTiming[skillLevel[side]][6] + extra) {
+                } else if (roll <= lobOdds[skillLevel[side]][6] + extra) {
                     if (shotChoice == courtLimits[courtIndex][0] + 1) {
                         shotChoice = courtLimits[courtIndex][0];
                     } else if (shotChoice == courtLimits[courtIndex][1] - 1) {
@@ -2218,10 +2218,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 24:
-                if (roll <= cpuNetTiming[skillLevel[side]][5] + extra / 2) {
+                if (roll <= overheadOdds[skillLevel[side]][5] + extra / 2) {
                     shotType = -1;
                     lastEvent = 1;
-                } else if (roll <= cpuNetTiming[skillLevel[side]][6] + extra) {
+                } else if (roll <= overheadOdds[skillLevel[side]][6] + extra) {
                     if (shotChoice == courtLimits[courtIndex][0] + 1) {
                         shotChoice = courtLimits[courtIndex][0];
                     } else if (shotChoice == courtLimits[courtIndex][1] - 1) {
@@ -2301,12 +2301,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 300 = 9500, and its cap of 7 gives 9200 + 1200 = 10400.
             shotTargetY[shotCount] = baseY + stepY * shotType + dirY * (1 + forehandTimer / 2) / 4;
         } else if (hitterSide == 1 && (action == 22 || action == 23)) {
-            // Holding a lob key pushes the ball deeper. backhandTimer 0 gives 8000 - 300 = 7700,
+            // Holding a lob key pushes the ball deeper. lobTimer 0 gives 8000 - 300 = 7700,
             // while 8 gives 8000 - 1500 = 6500, beyond the baseline at 6800, so from 8 on the shot
             // is marked out.
-            shotTargetY[shotCount] = baseY + stepY * (shotType - 1) - dirY * (1 + backhandTimer / 2) / 4;
+            shotTargetY[shotCount] = baseY + stepY * (shotType - 1) - dirY * (1 + lobTimer / 2) / 4;
 
-            if (backhandTimer >= 8) {
+            if (lobTimer >= 8) {
                 lastEvent = 2;
             }
         } else {
@@ -2334,7 +2334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 18:
             case 19:
                 if (hitterSide == 1) {
-                    shotSpeed[shotCount] = (hitPowerTable[skillLevel[side]][1] + (1 + volleyTimer / 2) * 2 / 3) * 100;
+                    shotSpeed[shotCount] = (hitPowerTable[skillLevel[side]][1] + (1 + strokeTimer / 2) * 2 / 3) * 100;
                 } else {
                     if (skillLevel[side] == 0 && countWonTournaments() >= 3 && countWonTournaments() <= 4) {
                         shotSpeed[shotCount] = (hitPowerTable[skillLevel[side]][1] - 1 + hitOffset[side] * 2 / 3) * 100;
@@ -2364,7 +2364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 24:
                 if (hitterSide == 1) {
-                    shotSpeed[shotCount] = (hitPowerTable[skillLevel[side]][4] + (1 + volleyTimer / 2) * 2 / 3) * 100;
+                    shotSpeed[shotCount] = (hitPowerTable[skillLevel[side]][4] + (1 + strokeTimer / 2) * 2 / 3) * 100;
                 } else {
                     shotSpeed[shotCount] = (hitPowerTable[skillLevel[side]][4] + hitOffset[side] * 2 / 3) * 100;
                 }
@@ -2393,16 +2393,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         shotFrame[shotCount] = 1;
         shotSteps[shotCount] = a1 / shotSpeed[shotCount] + 1;
 
-        if (shotDuration[shotCount] == 0) {
-            shotDuration[shotCount] = 100;
+        if (shotStartHeight[shotCount] == 0) {
+            shotStartHeight[shotCount] = 100;
         }
 
-        // shotDuration is the height the segment starts from: the current lift for strokes, 6000
-        // for a serve. shotBounceRate is the extra arc peak. Both feed canReachBall_time.
+        // shotStartHeight is the height the segment starts from: the current lift for strokes, 6000
+        // for a serve. shotArcPeak is the extra arc peak. Both feed ballHeightAt.
         switch (action) {
             case 4:
-                shotDuration[shotCount] = 6000;
-                shotBounceRate[shotCount] = 100;
+                shotStartHeight[shotCount] = 6000;
+                shotArcPeak[shotCount] = 100;
 
                 // A serve that would carry past the receiver's service line (9200 or 14700) loses
                 // its last step.
@@ -2415,14 +2415,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 18:
             case 19:
-                shotDuration[shotCount] = ballY - ballCurY;
+                shotStartHeight[shotCount] = ballY - ballCurY;
 
                 if (shotType == 3) {
-                    shotBounceRate[shotCount] = 4000;
+                    shotArcPeak[shotCount] = 4000;
                 } else if (getCourtZone(receiverSide) == 0) {
-                    shotBounceRate[shotCount] = 1500;
+                    shotArcPeak[shotCount] = 1500;
                 } else {
-                    shotBounceRate[shotCount] = 2000;
+                    shotArcPeak[shotCount] = 2000;
                 }
 
                 // A stroke loses its last step if it would pass the receiving baseline. That
@@ -2437,23 +2437,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 20:
             case 21:
-                shotDuration[shotCount] = ballY - ballCurY;
+                shotStartHeight[shotCount] = ballY - ballCurY;
 
                 if (shotType == 3) {
-                    shotBounceRate[shotCount] = 4000;
+                    shotArcPeak[shotCount] = 4000;
                 } else if (getCourtZone(receiverSide) == 0) {
-                    shotBounceRate[shotCount] = 1500;
+                    shotArcPeak[shotCount] = 1500;
                 } else {
-                    shotBounceRate[shotCount] = 2500;
+                    shotArcPeak[shotCount] = 2500;
                 }
                 break;
 
             case 22:
             case 23:
-                shotDuration[shotCount] = ballY - ballCurY;
-                shotBounceRate[shotCount] = 8000;
+                shotStartHeight[shotCount] = ballY - ballCurY;
+                shotArcPeak[shotCount] = 8000;
 
-                // A lob already marked out by backhandTimer keeps its full length.
+                // A lob already marked out by lobTimer keeps its full length.
                 if (hitterSide == 1 && lastEvent != 2 && ballY + shotSteps[shotCount] * shotVelY[shotCount] < (courtBounds[hitterSide][1] - courtBounds[hitterSide][3] * 2) * 100) {
                     shotSteps[shotCount]--;
                 } else if (hitterSide == 0 && ballY + shotSteps[shotCount] * shotVelY[shotCount] > (courtBounds[hitterSide][1] - courtBounds[hitterSide][3] * 2) * 100) {
@@ -2462,8 +2462,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 24:
-                shotDuration[shotCount] = ballY - ballCurY;
-                shotBounceRate[shotCount] = 100;
+                shotStartHeight[shotCount] = ballY - ballCurY;
+                shotArcPeak[shotCount] = 100;
 
                 if (hitterSide == 1 && ballY + shotSteps[shotCount] * shotVelY[shotCount] < (courtBounds[hitterSide][1] - courtBounds[hitterSide][3] * 2) * 100) {
                     shotSteps[shotCount]--;
@@ -2474,16 +2474,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 25:
             case 26:
-                shotDuration[shotCount] = ballY - ballCurY;
+                shotStartHeight[shotCount] = ballY - ballCurY;
 
                 if (shotType == 3) {
-                    shotBounceRate[shotCount] = 4000;
+                    shotArcPeak[shotCount] = 4000;
                 } else if (getCourtZone(receiverSide) == 0) {
-                    shotBounceRate[shotCount] = 1500;
+                    shotArcPeak[shotCount] = 1500;
                 } else if (lastEvent != 1) {
-                    shotBounceRate[shotCount] = 4000;
+                    shotArcPeak[shotCount] = 4000;
                 } else {
-                    shotBounceRate[shotCount] = 2000;
+                    shotArcPeak[shotCount] = 2000;
                 }
 
                 if (hitterSide == 1 && ballY + shotSteps[shotCount] * shotVelY[shotCount] < (courtBounds[hitterSide][1] - courtBounds[hitterSide][3] * 2) * 100) {
@@ -2516,7 +2516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // shotCount < 4 keeps the index inside the five-entry shot arrays. The area tested, x
             // -2000..19600 and y 2500..20400, is wider than the screen.
             shotCount++;
-            shotDuration[shotCount] = 0;
+            shotStartHeight[shotCount] = 0;
 
             // Toward the far side, each bounce halves the speed (with a floor of 200) and the arc.
             // Toward side 0, the speed carries over except for forehands, which keep two thirds,
@@ -2530,9 +2530,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (action == 4) {
-                    shotBounceRate[shotCount] = shotDuration[shotCount - 1] / 4;
+                    shotArcPeak[shotCount] = shotStartHeight[shotCount - 1] / 4;
                 } else {
-                    shotBounceRate[shotCount] = shotBounceRate[shotCount - 1] / 2;
+                    shotArcPeak[shotCount] = shotArcPeak[shotCount - 1] / 2;
                 }
             } else {
                 if (action == 20 || action == 21) {
@@ -2546,9 +2546,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (action == 4) {
-                    shotBounceRate[shotCount] = shotDuration[shotCount - 1] / 3;
+                    shotArcPeak[shotCount] = shotStartHeight[shotCount - 1] / 3;
                 } else {
-                    shotBounceRate[shotCount] = shotBounceRate[shotCount - 1] * 2 / 3;
+                    shotArcPeak[shotCount] = shotArcPeak[shotCount - 1] * 2 / 3;
                 }
             }
 
@@ -2597,17 +2597,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i11 = 0;
         int i12 = Math.abs(random.nextInt()) % 101;
 
-        // Once set, ballCrossedNet lasts for the rest of the point. It sends player 1 toward the
+        // Once set, netRush lasts for the rest of the point. It sends player 1 toward the
         // net after each of its shots and makes the contact prediction use player 1's current
-        // depth. It is rolled from lobChance, and only when player 1 is already forward of y 8000
-        // or side 0 is more than 7200 from the last predicted x.
-        if (!ballCrossedNet && i12 <= lobChance[skillLevel[1]] && (playerY[1] > (0 + courtBounds[1][1] - courtBounds[1][3]) * 100 || Math.abs(playerX[0] - targetX) > courtBounds[0][2] * 4 * 100)) {
-            ballCrossedNet = true;
+        // depth. It is rolled from netRushChance, and only when player 1 is already forward of y
+        // 8000 or side 0 is more than 7200 from the last predicted x.
+        if (!netRush && i12 <= netRushChance[skillLevel[1]] && (playerY[1] > (0 + courtBounds[1][1] - courtBounds[1][3]) * 100 || Math.abs(playerX[0] - targetX) > courtBounds[0][2] * 4 * 100)) {
+            netRush = true;
         }
 
         // targetFrame is counted in the same units as shotFrame[0] + shotFrame[1]. Both start at
         // 1, so the sum is 2 at launch, which is why every prediction adds 2.
-        if (ballCrossedNet) {
+        if (netRush) {
             if (action == 22 || action == 23) {
                 targetX = shotTargetX[0] - 4 * shotVelX[0];
                 targetY = shotTargetY[0] - 4 * shotVelY[0];
@@ -2780,7 +2780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Starts a match. Player 1's skill comes from opponentTable for this opponent and matchNumber,
      * and side 0 serves first from serveFlag 1.
      */
-    private final void resetRally() {
+    private final void resetMatch() {
         skillLevel[1] = opponentTable[opponentIndex][matchNumber];
         serverSlot = 0;
         hitterSide = 0;
@@ -2883,7 +2883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pointTimerEnded = false;
         ballDropped = false;
         rallyShots = 0;
-        ballCrossedNet = false;
+        netRush = false;
         ballStartX = -10000;
         ballCurY = -10000;
         ballX = -10000;
@@ -2977,12 +2977,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (side == 1 && (newState == 18 || newState == 19)) {
-            swingStyle = 1;
+            ballStyle = 1;
         }
 
         // On courtType 1 courts, a side that has run more than 10 frames and then stops or
         // reverses goes through a slide first: 14 when it was moving toward smaller x, 15 toward
-        // larger x. powerShotFlag records whether it then continues in the new direction.
+        // larger x. slideContinues records whether it then continues in the new direction.
         switch (newState) {
             case 0:
             case 1:
@@ -2998,13 +2998,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 5:
                 if (courtType[opponentIndex] == 1 && playerState[side] == 6 && stateFrames[side] > 10) {
-                    powerShotFlag[side] = false;
+                    slideContinues[side] = false;
                     setPlayerState(side, 14);
                     return;
                 }
 
                 if (courtType[opponentIndex] == 1 && playerState[side] == 7 && stateFrames[side] > 10) {
-                    powerShotFlag[side] = false;
+                    slideContinues[side] = false;
                     setPlayerState(side, 15);
                     return;
                 }
@@ -3012,7 +3012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 6:
                 if (courtType[opponentIndex] == 1 && playerState[side] == 7 && stateFrames[side] > 10) {
-                    powerShotFlag[side] = true;
+                    slideContinues[side] = true;
                     setPlayerState(side, 15);
                     return;
                 }
@@ -3020,7 +3020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 7:
                 if (courtType[opponentIndex] == 1 && playerState[side] == 6 && stateFrames[side] > 10) {
-                    powerShotFlag[side] = true;
+                    slideContinues[side] = true;
                     setPlayerState(side, 14);
                     return;
                 }
@@ -3056,7 +3056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private final void updateChasePlayer() {
         if (playerState[0] >= 5 && playerState[0] <= 9) {
-            if (!ballBlocked && !lineCall && !faultCall || (canReachBall_time(shotFrame[shotIndex] + 2) < 3000 || !isInVolleyZone(0, playerX[0], playerY[0])) && (canReachBall_time(shotFrame[shotIndex] + 2) >= 3000 || !isInServeZone(0, playerX[0], playerY[0]))) {
+            if (!ballBlocked && !lineCall && !faultCall || (ballHeightAt(shotFrame[shotIndex] + 2) < 3000 || !isInOverheadZone(0, playerX[0], playerY[0])) && (ballHeightAt(shotFrame[shotIndex] + 2) >= 3000 || !isInStrokeZone(0, playerX[0], playerY[0]))) {
                 stateFrames[0]++;
 
                 if (moveLeftHeld) {
@@ -3067,7 +3067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // keeps counting.
                     if (playerState[0] != 6) {
                         if (courtType[opponentIndex] == 1 && playerState[0] == 7) {
-                            powerShotFlag[0] = true;
+                            slideContinues[0] = true;
                             setPlayerState(0, 15);
                         } else {
                             playerState[0] = 6;
@@ -3080,7 +3080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (playerState[0] != 7) {
                         if (courtType[opponentIndex] == 1 && playerState[0] == 6) {
-                            powerShotFlag[0] = true;
+                            slideContinues[0] = true;
                             setPlayerState(0, 14);
                         } else {
                             playerState[0] = 7;
@@ -3209,14 +3209,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Hold timers tick once per frame. volleyTimer and forehandTimer cap at 7 and backhandTimer at
+     * Hold timers tick once per frame. strokeTimer and forehandTimer cap at 7 and lobTimer at
      * 9. stepTimer counts while any aiming key is down and has no cap.
      */
     private final void updateTimers() {
         if (!key7Held && !fireHeld && !key9Held) {
-            volleyTimer = 0;
-        } else if (volleyTimer < 7) {
-            volleyTimer++;
+            strokeTimer = 0;
+        } else if (strokeTimer < 7) {
+            strokeTimer++;
         }
 
         if (!key42Held && !key0Held && !key35Held) {
@@ -3226,9 +3226,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (!key1Held && !key3Held) {
-            backhandTimer = 0;
-        } else if (backhandTimer < 9) {
-            backhandTimer++;
+            lobTimer = 0;
+        } else if (lobTimer < 9) {
+            lobTimer++;
         }
 
         if (!key7Held && !key42Held && !key1Held) {
@@ -3243,15 +3243,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Ball height above its shadow at the given step of the current arc.
-    private final int canReachBall_time(int offset) {
+    private final int ballHeightAt(int offset) {
         int t;
 
-        // The height is a straight fall from shotDuration at offset 0 to 0 at offset shotSteps,
-        // plus a parabola that peaks at shotBounceRate halfway. With duration 6000, bounce 100 and
-        // 10 steps, offset 5 gives 3000 + 100 = 3100, and offset 10 gives 0, which moveBall treats
+        // The height is a straight fall from shotStartHeight at offset 0 to 0 at offset shotSteps,
+        // plus a parabola that peaks at shotArcPeak halfway. With start 6000, peak 100 and 10
+        // steps, offset 5 gives 3000 + 100 = 3100, and offset 10 gives 0, which moveBall treats
         // as a bounce. shotSteps must not be 0. Offsets past the end would go negative and are
         // clamped to 0.
-        if ((t = shotDuration[shotIndex] * (shotSteps[shotIndex] - offset) / shotSteps[shotIndex] + 4 * shotBounceRate[shotIndex] * offset * (shotSteps[shotIndex] - offset) / (shotSteps[shotIndex] * shotSteps[shotIndex])) < 0) {
+        if ((t = shotStartHeight[shotIndex] * (shotSteps[shotIndex] - offset) / shotSteps[shotIndex] + 4 * shotArcPeak[shotIndex] * offset * (shotSteps[shotIndex] - offset) / (shotSteps[shotIndex] * shotSteps[shotIndex])) < 0) {
             t = 0;
         }
 
@@ -3270,7 +3270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (!pointTimerEnded && !ballDropped) {
-            ballLift = canReachBall_time(shotFrame[shotIndex]);
+            ballLift = ballHeightAt(shotFrame[shotIndex]);
             ballX += shotVelX[shotIndex];
             ballY += shotVelY[shotIndex];
 
@@ -3325,7 +3325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            shotBounceRate[shotIndex] = 0;
+            shotArcPeak[shotIndex] = 0;
             pointEnded = true;
         }
     }
@@ -3484,8 +3484,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final void planPlayerShot() {
         if ((key7Held || fireHeld || key9Held || key42Held || key0Held || key35Held || key1Held || key3Held) && pendingShot[0] == -1 && lastEvent == 0) {
             if (hitterSide == 0) {
-                if (canReachBall_time(shotFrame[shotIndex] + 2) >= 3000) {
-                    if (isInVolleyZone(0, playerX[0], playerY[0])) {
+                if (ballHeightAt(shotFrame[shotIndex] + 2) >= 3000) {
+                    if (isInOverheadZone(0, playerX[0], playerY[0])) {
                         if (shotFrame[0] + shotFrame[1] == targetFrame) {
                             setBallTarget(2, 0, shotFrame[0] + shotFrame[1], 2, false);
                             return;
@@ -3499,7 +3499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setBallTarget(2, 0, shotFrame[0] + shotFrame[1], 2, false);
                         return;
                     }
-                } else if (isInServeZone(0, playerX[0], playerY[0])) {
+                } else if (isInStrokeZone(0, playerX[0], playerY[0])) {
                     if (shotFrame[0] + shotFrame[1] == targetFrame) {
                         setBallTarget(0, 0, shotFrame[0] + shotFrame[1], 2, false);
                         return;
@@ -3524,7 +3524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setBallTarget(0, 0, shotFrame[0] + shotFrame[1], 1, true);
                         return;
                     }
-                } else if (isInReachZone(0, playerX[0], playerY[0])) {
+                } else if (isInJumpZone(0, playerX[0], playerY[0])) {
                     if (shotFrame[0] + shotFrame[1] == targetFrame - 1) {
                         setBallTarget(1, 0, shotFrame[0] + shotFrame[1], 1, true);
                         return;
@@ -3549,8 +3549,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final void planCpuShot() {
         if (lastEvent == 0) {
             if (hitterSide == 1) {
-                if (canReachBall_time(shotFrame[shotIndex] + 2) >= 2500) {
-                    if (isInVolleyZone(1, playerX[1], playerY[1])) {
+                if (ballHeightAt(shotFrame[shotIndex] + 2) >= 2500) {
+                    if (isInOverheadZone(1, playerX[1], playerY[1])) {
                         if (shotFrame[0] + shotFrame[1] == targetFrame) {
                             setBallTarget(2, 1, shotFrame[0] + shotFrame[1], 2, false);
                             return;
@@ -3564,7 +3564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setBallTarget(2, 1, shotFrame[0] + shotFrame[1], 2, false);
                         return;
                     }
-                } else if (isInServeZone(1, playerX[1], playerY[1])) {
+                } else if (isInStrokeZone(1, playerX[1], playerY[1])) {
                     if (specialShot) {
                         if (shotFrame[0] + shotFrame[1] == targetFrame) {
                             setBallTarget(0, 1, shotFrame[0] + shotFrame[1], 2, false);
@@ -3596,7 +3596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     }
-                } else if (isInReachZone(1, playerX[1], playerY[1])) {
+                } else if (isInJumpZone(1, playerX[1], playerY[1])) {
                     if (shotFrame[0] + shotFrame[1] == targetFrame - 1) {
                         setBallTarget(1, 1, shotFrame[0] + shotFrame[1], 1, true);
                         return;
@@ -3778,15 +3778,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setState(5);
 
                     // On that strike, the player's special shot triggers when randomInt(100) <= 6
-                    // * stars: 7 of 100 for one star, 31 for five. soundIds then picks the ball
-                    // image column, and the shot name floats above the meter.
+                    // * stars: 7 of 100 for one star, 31 for five. specialBallStyles then picks the
+                    // ball image column, and the shot name floats above the meter.
                     if (randomInt(100) <= 6 * playerStars[playerIndex]) {
                         unusualHit = true;
-                        swingStyle = soundIds[playerIndex];
+                        ballStyle = specialBallStyles[playerIndex];
                         return;
                     }
 
-                    swingStyle = 1;
+                    ballStyle = 1;
                     return;
                 }
 
@@ -3873,7 +3873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 6:
                 if (frameCounter > readyFrames) {
-                    resetRally();
+                    resetMatch();
                     frameCounter = 0;
                     setState(21);
                     return;
@@ -3888,11 +3888,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCounter > readyFrames && (k == -5 || k == -7)) {
                     System.out.println(new StringBuffer().append("nGameFrame:").append(frameCounter).toString());
                     matchNumber++;
-                    resetRally();
+                    resetMatch();
                     frameCounter = 0;
                     setState(14);
                     phase = 2;
-                    resetFrame();
+                    resetMarker();
                     return;
                 }
                 break;
@@ -3914,7 +3914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } while (playerStatus[opponentIndex] != 2);
 
                             phase = 2;
-                            resetFrame();
+                            resetMarker();
                             frameCounter = 0;
                             setState(22);
                             System.out.println(new StringBuffer().append("countCelarMacth():").append(countWonTournaments()).toString());
@@ -3934,7 +3934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stopMidi();
                     frameCounter = 0;
                     setState(22);
-                    resetFrame();
+                    resetMarker();
                     return;
                 }
                 break;
@@ -3994,7 +3994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Up and down switch between the two items only when progress is partial.
                         if (k == 1 || k == 6) {
                             if (countWonTournaments() > 0 && countWonTournaments() < 10) {
-                                continueEnabled = !continueEnabled;
+                                newGameSelected = !newGameSelected;
                             }
                             break;
                         }
@@ -4003,7 +4003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Choosing the upper item with progress saved asks before wiping it
                             // (phase 4). The lower item resumes with the next opponent still
                             // marked 1.
-                            if (continueEnabled && countWonTournaments() > 0) {
+                            if (newGameSelected && countWonTournaments() > 0) {
                                 phase = 4;
                                 break;
                             }
@@ -4052,7 +4052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (k == -5 || k == -6) {
                                 if (sendConfirmationSms()) {
                                     smsPending = false;
-                                    resetRally();
+                                    resetMatch();
                                     phase++;
                                     cycleOpponent(true);
                                 }
@@ -4125,7 +4125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (k == -5 || k == -6) {
                             if (playerIndex == 0) {
-                                resetRally();
+                                resetMatch();
                                 phase++;
                                 cycleOpponent(true);
                             } else {
@@ -4144,12 +4144,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (k == -5 || k == -6) {
                             // Fire starts the marker flight only toward an opponent not yet
                             // beaten. Pressing it again during the wait skips the wait.
-                            if (selectorMode == selectorHome) {
+                            if (markerMode == markerHome) {
                                 if (playerStatus[opponentIndex] != 2) {
-                                    selectorMode = selectorGame;
+                                    markerMode = markerFlying;
                                 }
-                            } else if (selectorMode == selectorReady) {
-                                timer = serveWaitFrames;
+                            } else if (markerMode == markerArrived) {
+                                timer = markerWaitFrames;
                             }
                         } else if (k == -7) {
                         } else if (k == 2) {
@@ -4349,7 +4349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics graphics) {
         switch (state) {
             case -1:
-                drawTitle(graphics);
+                drawLogo(graphics);
                 return;
 
             case 0:
@@ -4360,11 +4360,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 2:
-                drawMenu(graphics);
+                drawTitleMenu(graphics);
                 return;
 
             case 3:
-                drawSelectMatch(graphics);
+                drawMatchIntro(graphics);
                 return;
 
             case 4:
@@ -4403,7 +4403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 14:
                 switch (phase) {
                     case 0:
-                        drawMainMenu(graphics);
+                        drawNewOrContinue(graphics);
                         break;
 
                     case 1:
@@ -4448,13 +4448,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private final void drawTitle(Graphics graphics) {
+    private final void drawLogo(Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 176, 204);
         graphics.drawImage(splashLogo, 88, 102, anchorCentre);
     }
 
-    private final void drawMenu(Graphics graphics) {
+    private final void drawTitleMenu(Graphics graphics) {
         graphics.drawImage(sceneImages[13], 0, 0, anchorTopLeft);
         graphics.drawImage(sceneImages[14], 88, 125, anchorTopCentre);
         drawClippedImage(graphics, sceneImages[2], 33, 187, 5, 9, 0, 0);
@@ -4488,7 +4488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private final void drawMainMenu(Graphics graphics) {
+    private final void drawNewOrContinue(Graphics graphics) {
         drawTopBar(graphics, 0);
         graphics.setFont(menuFont);
         graphics.setColor(0);
@@ -4504,8 +4504,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         graphics.drawString("继续", 88, 115, anchorTopCentre);
 
-        // The cursor sits on the upper item while continueEnabled is true.
-        if (continueEnabled) {
+        // The cursor sits on the upper item while newGameSelected is true.
+        if (newGameSelected) {
             graphics.drawImage(courtImages[3], 34, 67, anchorTopLeft);
         } else {
             graphics.drawImage(courtImages[3], 34, 117, anchorTopLeft);
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawString("是否继续?", 88, 141, anchorTopCentre);
     }
 
-    private final void drawSelectMatch(Graphics graphics) {
+    private final void drawMatchIntro(Graphics graphics) {
         drawCourt(graphics);
         graphics.setColor(16248586);
         // Anchor 33 is BOTTOM|HCENTER.
@@ -4768,13 +4768,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private final void drawBall(Graphics graphics) {
         // Right after the first bounce, while the ball lies at zero height, the bounce mark
-        // replaces the ball and its shadow. swingStyle selects the column in the ball and mark
+        // replaces the ball and its shadow. ballStyle selects the column in the ball and mark
         // strips.
         if (ballY - ballCurY == 0 && shotIndex == 1) {
-            drawClippedImage(graphics, courtImages[3], 0 + ballStartX / 100, 0 + ballCurY / 100, 5, 3, swingStyle * 5, 0);
+            drawClippedImage(graphics, courtImages[3], 0 + ballStartX / 100, 0 + ballCurY / 100, 5, 3, ballStyle * 5, 0);
         } else {
             graphics.drawImage(courtImages[1], 0 + ballX / 100, 0 + ballY / 100, anchorTopLeft);
-            drawClippedImage(graphics, courtImages[0], 0 + ballStartX / 100, 0 + ballCurY / 100, 4, 4, swingStyle * 4, 0);
+            drawClippedImage(graphics, courtImages[0], 0 + ballStartX / 100, 0 + ballCurY / 100, 4, 4, ballStyle * 4, 0);
         }
     }
 
@@ -5647,8 +5647,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void resetFrame() {
-        selectorMode = 0;
+    public final void resetMarker() {
+        markerMode = 0;
         timer = 0;
     }
 
@@ -5674,13 +5674,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (selectorMode == selectorHome) {
+        if (markerMode == markerHome) {
             graphics.drawImage(sceneImages[12], 0 + slotPositions[opponentIndex << 1] + 15, 0 + slotPositions[(opponentIndex << 1) + 1], anchorCentre);
             graphics.drawImage(sceneImages[5], 0 + slotPositions[playerIndex << 1], 0 + slotPositions[(playerIndex << 1) + 1], anchorCentre);
-        } else if (selectorMode == selectorReady) {
+        } else if (markerMode == markerArrived) {
             graphics.drawImage(sceneImages[5], 0 + slotPositions[opponentIndex << 1], 0 + slotPositions[(opponentIndex << 1) + 1], anchorCentre);
-        } else if (selectorMode == selectorGame) {
-            graphics.drawImage(sceneImages[5], bannerX, bannerY, anchorCentre);
+        } else if (markerMode == markerFlying) {
+            graphics.drawImage(sceneImages[5], markerX, markerY, anchorCentre);
         }
     }
 

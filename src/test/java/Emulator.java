@@ -58,7 +58,7 @@ final class Emulator {
     static GameCanvas match() throws Exception {
         GameCanvas canvas = map();
         press(canvas, FIRE);
-        waitUntil(canvas, "selectorMode", canvas.selectorReady);
+        waitUntil(canvas, "markerMode", canvas.markerArrived);
         press(canvas, FIRE);
         waitState(canvas, 4);
         return canvas;

@@ -18,12 +18,12 @@ public class OpponentMapTest {
 
         ((int[]) Emulator.value(canvas, "playerStatus"))[2] = 2;
         Emulator.press(canvas, Emulator.FIRE);
-        assertEquals(canvas.selectorHome, canvas.selectorMode);
+        assertEquals(canvas.markerHome, canvas.markerMode);
 
         Emulator.press(canvas, Emulator.LEFT);
         Emulator.press(canvas, Emulator.FIRE);
-        assertEquals(canvas.selectorGame, canvas.selectorMode);
-        Emulator.waitUntil(canvas, "selectorMode", canvas.selectorReady);
+        assertEquals(canvas.markerFlying, canvas.markerMode);
+        Emulator.waitUntil(canvas, "markerMode", canvas.markerArrived);
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.waitState(canvas, 3);
         Emulator.waitState(canvas, 4);
