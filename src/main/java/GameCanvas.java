@@ -949,8 +949,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (InterruptedException ex) {
             }
 
-            int i = 0;
-
             switch (state) {
                 case -1:
                     // The splash screen stays for 3 s, or until any key is pressed.
@@ -1001,7 +999,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // server and serveFlag.
                                     int leftBound = (courtBounds[side][0] + (courtLimits[courtIndex][0] + 1) * courtBounds[side][2]) * 100;
                                     int slack = (4 - courtLimits[courtIndex][0]) * courtBounds[side][2] * 100;
-                                    int baseOffset = 0;
                                     int targetOffset;
 
                                     if (serverSlot == 0 && serveFlag == 0 || serverSlot == 1 && serveFlag == 1) {
@@ -1052,7 +1049,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (side == 0) {
                                     int leftBound = (courtBounds[side][0] + (courtLimits[courtIndex][0] + 1) * courtBounds[side][2]) * 100;
                                     int slack = (4 - courtLimits[courtIndex][0]) * courtBounds[side][2] * 100;
-                                    int baseOffset = 0;
                                     int targetOffset;
 
                                     if (serverSlot == 0 && serveFlag == 0 || serverSlot == 1 && serveFlag == 1) {
@@ -1854,26 +1850,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void loadPlayerSprites() {
         // Each player gets one of four outfits at random: the plain strip, or the name with suffix
         // _01 to _03. A missing file leaves a null entry.
-        int h = randomInt(4);
-        Object o = null;
+        int p1Outfit = randomInt(4);
 
         for (int i = 0; i < p1Sprites.length; i++) {
             String name = p1SpriteNames[i];
 
-            if (h != 0) {
-                name = new StringBuffer().append(name).append("_0").append(h).toString();
+            if (p1Outfit != 0) {
+                name = new StringBuffer().append(name).append("_0").append(p1Outfit).toString();
             }
 
             p1Sprites[i] = loadImage(name);
         }
 
-        int h1 = randomInt(4);
+        int p2Outfit = randomInt(4);
 
         for (int i = 0; i < p2Sprites.length; i++) {
             String name = p2SpriteNames[i];
 
-            if (h1 != 0) {
-                name = new StringBuffer().append(name).append("_0").append(h1).toString();
+            if (p2Outfit != 0) {
+                name = new StringBuffer().append(name).append("_0").append(p2Outfit).toString();
             }
 
             p2Sprites[i] = loadImage(name);
@@ -2249,10 +2244,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final void planShot(int side, int action) {
         shotCount = 0;
         shotIndex = 0;
-        // Court geometry comes from the receiving half. For hitterSide 1 this gives bx1 1700,
-        // slotStep 1400, baseY 9200, stepY -1200 and dirY 1200. For hitterSide 0 it gives bx1
-        // -300, slotStep 1800, baseY 14700, stepY 2000 and dirY -2000.
-        int bx1 = courtBounds[hitterSide][0] * 100;
+        // Court geometry comes from the receiving half. For hitterSide 1 this gives slotZeroX
+        // 1700, slotStep 1400, baseY 9200, stepY -1200 and dirY 1200. For hitterSide 0 it gives
+        // slotZeroX -300, slotStep 1800, baseY 14700, stepY 2000 and dirY -2000.
+        int slotZeroX = courtBounds[hitterSide][0] * 100;
         int slotStep = courtBounds[hitterSide][2] * 100;
         int baseY = courtBounds[hitterSide][1] * 100;
         int stepY = courtBounds[hitterSide][3] * -1 * 100;
@@ -2265,23 +2260,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hitterSide == 1 && action == 4) {
             if (!key7Held && !key42Held && !key1Held) {
                 if (!key9Held && !key35Held && !key3Held) {
-                    shotTargetX[shotCount] = bx1 + slotStep * shotChoice + Math.abs(random.nextInt()) % slotStep;
+                    shotTargetX[shotCount] = slotZeroX + slotStep * shotChoice + Math.abs(random.nextInt()) % slotStep;
                 } else {
                     // On the far half with shotChoice 3 and stepTimer 4, this gives 1700 + 4200 +
                     // 1400 * 3 / 4 = 6950.
-                    shotTargetX[shotCount] = bx1 + slotStep * shotChoice + slotStep * (1 + stepTimer / 2) / 4;
+                    shotTargetX[shotCount] = slotZeroX + slotStep * shotChoice + slotStep * (1 + stepTimer / 2) / 4;
 
                     if (stepTimer >= 8) {
-                        shotTargetX[shotCount] = bx1 + slotStep * (shotChoice + 2);
+                        shotTargetX[shotCount] = slotZeroX + slotStep * (shotChoice + 2);
                         lastEvent = 3;
                         doubleFaults++;
                     }
                 }
             } else {
-                shotTargetX[shotCount] = bx1 + slotStep * (shotChoice + 1) - slotStep * (1 + stepTimer / 2) / 4;
+                shotTargetX[shotCount] = slotZeroX + slotStep * (shotChoice + 1) - slotStep * (1 + stepTimer / 2) / 4;
 
                 if (stepTimer >= 8) {
-                    shotTargetX[shotCount] = bx1 + slotStep * (shotChoice - 1);
+                    shotTargetX[shotCount] = slotZeroX + slotStep * (shotChoice - 1);
                     lastEvent = 3;
                     doubleFaults++;
                 }
@@ -2289,7 +2284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // Any other shot lands at a random point inside the chosen slot. On the far half with
             // shotChoice 3, that is 5900 to 7299.
-            shotTargetX[shotCount] = bx1 + slotStep * shotChoice + Math.abs(random.nextInt()) % slotStep;
+            shotTargetX[shotCount] = slotZeroX + slotStep * shotChoice + Math.abs(random.nextInt()) % slotStep;
         }
 
         // shotType picks a depth row of the receiving half, counted from its service line toward
@@ -2385,13 +2380,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Speed is in hundredths of a pixel per frame and is split along the direction to the
         // target. shotSteps adds one step so the flight is not cut short before the line checks
-        // below; a distance of 8000 at speed 1200 gives 6 + 1 = 7 steps. a1 must not be 0, so the
-        // ball must not already sit on the target.
-        int a1 = distance(ballX, ballY, shotTargetX[shotCount], shotTargetY[shotCount]);
-        shotVelX[shotCount] = shotSpeed[shotCount] * (shotTargetX[shotCount] - ballX) / a1;
-        shotVelY[shotCount] = shotSpeed[shotCount] * (shotTargetY[shotCount] - ballY) / a1;
+        // below; a distance of 8000 at speed 1200 gives 6 + 1 = 7 steps. length must not be 0, so
+        // the ball must not already sit on the target.
+        int length = distance(ballX, ballY, shotTargetX[shotCount], shotTargetY[shotCount]);
+        shotVelX[shotCount] = shotSpeed[shotCount] * (shotTargetX[shotCount] - ballX) / length;
+        shotVelY[shotCount] = shotSpeed[shotCount] * (shotTargetY[shotCount] - ballY) / length;
         shotFrame[shotCount] = 1;
-        shotSteps[shotCount] = a1 / shotSpeed[shotCount] + 1;
+        shotSteps[shotCount] = length / shotSpeed[shotCount] + 1;
 
         if (shotStartHeight[shotCount] == 0) {
             shotStartHeight[shotCount] = 100;
@@ -2572,36 +2567,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             shotDeltaX[shotCount] = shotTargetX[shotCount] - shotTargetX[shotCount - 1];
             shotDeltaY[shotCount] = shotTargetY[shotCount] - shotTargetY[shotCount - 1];
-            int a2 = distance(shotTargetX[shotCount - 1], shotTargetY[shotCount - 1], shotTargetX[shotCount], shotTargetY[shotCount]);
-            shotVelX[shotCount] = shotSpeed[shotCount] * (shotTargetX[shotCount] - shotTargetX[shotCount - 1]) / a2;
-            shotVelY[shotCount] = shotSpeed[shotCount] * (shotTargetY[shotCount] - shotTargetY[shotCount - 1]) / a2;
-            shotSteps[shotCount] = a2 / shotSpeed[shotCount] + 1;
+            int segmentLength = distance(shotTargetX[shotCount - 1], shotTargetY[shotCount - 1], shotTargetX[shotCount], shotTargetY[shotCount]);
+            shotVelX[shotCount] = shotSpeed[shotCount] * (shotTargetX[shotCount] - shotTargetX[shotCount - 1]) / segmentLength;
+            shotVelY[shotCount] = shotSpeed[shotCount] * (shotTargetY[shotCount] - shotTargetY[shotCount - 1]) / segmentLength;
+            shotSteps[shotCount] = segmentLength / shotSpeed[shotCount] + 1;
             shotFrame[shotCount] = 1;
         }
 
         // Only the first two segments are laid out frame by frame, for side 0's contact search in
         // run(). Their combined steps must fit the 100-entry arrays.
-        for (int i8 = 0; i8 < shotSteps[0]; i8++) {
-            trajectoryX[i8] = ballX + shotVelX[0] * (i8 + 1);
-            trajectoryY[i8] = ballY + shotVelY[0] * (i8 + 1);
+        for (int step = 0; step < shotSteps[0]; step++) {
+            trajectoryX[step] = ballX + shotVelX[0] * (step + 1);
+            trajectoryY[step] = ballY + shotVelY[0] * (step + 1);
         }
 
-        for (int i8 = shotSteps[0]; i8 < shotSteps[0] + shotSteps[1]; i8++) {
-            trajectoryX[i8] = shotTargetX[0] + shotVelX[1] * (i8 - shotSteps[0] + 1);
-            trajectoryY[i8] = shotTargetY[0] + shotVelY[1] * (i8 - shotSteps[0] + 1);
+        for (int step = shotSteps[0]; step < shotSteps[0] + shotSteps[1]; step++) {
+            trajectoryX[step] = shotTargetX[0] + shotVelX[1] * (step - shotSteps[0] + 1);
+            trajectoryY[step] = shotTargetY[0] + shotVelY[1] * (step - shotSteps[0] + 1);
         }
 
-        int i8 = 0;
-        int i9 = 0;
-        int i10 = 0;
-        int i11 = 0;
-        int i12 = Math.abs(random.nextInt()) % 101;
+        int roll = Math.abs(random.nextInt()) % 101;
 
         // Once set, netRush lasts for the rest of the point. It sends player 1 toward the
         // net after each of its shots and makes the contact prediction use player 1's current
         // depth. It is rolled from netRushChance, and only when player 1 is already forward of y
         // 8000 or side 0 is more than 7200 from the last predicted x.
-        if (!netRush && i12 <= netRushChance[skillLevel[1]] && (playerY[1] > (0 + courtBounds[1][1] - courtBounds[1][3]) * 100 || Math.abs(playerX[0] - targetX) > courtBounds[0][2] * 4 * 100)) {
+        if (!netRush && roll <= netRushChance[skillLevel[1]] && (playerY[1] > (0 + courtBounds[1][1] - courtBounds[1][3]) * 100 || Math.abs(playerX[0] - targetX) > courtBounds[0][2] * 4 * 100)) {
             netRush = true;
         }
 
@@ -2678,8 +2669,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final Player createMidiPlayer(int index) {
-        Object o = null;
-
         // Returns null when the resource or the player cannot be created.
         try {
             midiStream = getClass().getResourceAsStream(new StringBuffer().append("/").append(index).append(".mid").toString());
@@ -4269,9 +4258,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Any release clears actionHeld and keyDown, even while other keys are still down.
         actionHeld = false;
         keyDown = false;
-        int k;
 
-        switch (k = mapKeyCode(keyCode)) {
+        switch (mapKeyCode(keyCode)) {
             case -5:
                 fireHeld = false;
                 break;
@@ -4517,7 +4505,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawSoundMenu(Graphics graphics) {
-        Object o = null;
         drawTopBar(graphics, 3);
 
         if (soundOn == 1) {
@@ -4716,7 +4703,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawStripes(Graphics graphics) {
         // Eight bands 10, 14, ... 38 px tall starting at y 40. Together they are 192 px, so they
         // run past the 204 px screen.
-        int y = 0;
         int top = 40;
 
         for (int i = 0; i < 8; i++) {
@@ -5008,8 +4994,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawPlayerOne(Graphics graphics) {
-        int frameIndex = 0;
-        int frameStart = 0;
         int frame;
 
         // The modulus for each state must equal the length of the frameSequences row it indexes.
@@ -5029,7 +5013,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int spriteIndex = 0;
-        int spriteSeq = 0;
 
         switch (playerState[0]) {
             case 0:
@@ -5254,7 +5237,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Works like drawPlayerOne, using side 1's strips and rows. States 0 and 1 share a strip.
      */
     private final void drawPlayerTwo(Graphics graphics) {
-        int frameIndex = 0;
         int frame;
 
         if (playerState[1] >= 18 && playerState[1] <= 24) {
@@ -5270,7 +5252,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int spriteIndex = 0;
-        int spriteSeq = 0;
 
         switch (playerState[1]) {
             case 0:
@@ -5691,8 +5672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // / truncates. With origin (10, 50), dy 10, dx 20 and x 30 the result is 60. dx must not
         // be 0.
         int v = -((dy * x << shift) / dx >> shift) + (originY + ((dy * originX << shift) / dx >> shift));
-        int result;
-        return result = v - 2 * (v - originY);
+        return v - 2 * (v - originY);
     }
 
     /**
