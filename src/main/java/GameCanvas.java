@@ -680,11 +680,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean moveRightHeld;
 
     protected long stateStartTime;
-    /**
-     * Font.getFont(FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL).
-     */
-    protected static final Font menuFont = Font.getFont(0, 0, 8);
-    protected static final Font hudFont = Font.getFont(0, 0, 8);
+    protected static final Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    protected static final Font hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Width of the sample glyph. The rules and selection screens use it as both line step and
      * column unit.
@@ -699,12 +696,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int markerX;
     public int markerY;
 
-    /**
-     * Graphics anchors: 20 is TOP|LEFT, 17 TOP|HCENTER and 3 HCENTER|VCENTER.
-     */
-    protected int anchorTopLeft = 20;
-    protected int anchorTopCentre = 17;
-    protected int anchorCentre = 3;
+    protected int anchorTopLeft = Graphics.TOP | Graphics.LEFT;
+    protected int anchorTopCentre = Graphics.TOP | Graphics.HCENTER;
+    protected int anchorCentre = Graphics.HCENTER | Graphics.VCENTER;
     /**
      * The number of ticks the marker waits at the opponent before the match loads.
      */
@@ -4539,9 +4533,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final void drawMatchIntro(Graphics graphics) {
         drawCourt(graphics);
         graphics.setColor(16248586);
-        // Anchor 33 is BOTTOM|HCENTER.
-        graphics.drawString(playerNames[playerIndex << 1], 42, 126, 33);
-        graphics.drawString(playerNames[opponentIndex << 1], 134, 126, 33);
+        graphics.drawString(playerNames[playerIndex << 1], 42, 126, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(playerNames[opponentIndex << 1], 134, 126, Graphics.BOTTOM | Graphics.HCENTER);
         drawTextWithOutline(graphics, "对", 88, 116, 16777215, 0, anchorTopCentre, menuFont);
     }
 
@@ -4826,8 +4819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int value = 130 + bonusLevel * 10 + scoreFlashValue;
             graphics.setColor(65280);
             graphics.setFont(hudFont);
-            // Anchor 24 is TOP|RIGHT.
-            graphics.drawString(new StringBuffer().append("").append(value).toString(), 168, 12, 24);
+            graphics.drawString(new StringBuffer().append("").append(value).toString(), 168, 12, Graphics.TOP | Graphics.RIGHT);
             scoreFlashFrames++;
 
             if (scoreFlashFrames >= 20) {
@@ -5624,7 +5616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception ex) {
             }
 
-            graphics.drawImage(popupImage, 88, 102, 3);
+            graphics.drawImage(popupImage, 88, 102, anchorCentre);
         }
     }
 
