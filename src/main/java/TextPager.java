@@ -122,8 +122,8 @@ public final class TextPager {
 		while (startEnum.hasMoreElements() && lengthEnum.hasMoreElements()) {
 			Integer s = (Integer) startEnum.nextElement();
 			Integer l = (Integer) lengthEnum.nextElement();
-			offsets[index] = (int) s;
-			lens[index] = (int) l;
+			offsets[index] = s;
+			lens[index] = l;
 			lines[index] = text.substring(offsets[index], offsets[index] + lens[index]);
 			index++;
 		}
