@@ -821,9 +821,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 num = readInt(this.recordStore.getRecord(2));
                 this.ballSpeed = num;
                 playerIndex = readInt(this.recordStore.getRecord(3));
-                // ballAngle is loaded from the stored ballSpeed before updateLevelBand runs.
+                // ballAngle is loaded from the stored ballSpeed before updateRank runs.
                 this.ballAngle = this.ballSpeed;
-                this.updateLevelBand();
+                this.updateRank();
 
                 for(num = 0; num < 10; ++num) {
                     this.cellStates[num] = readInt(this.recordStore.getRecord(4 + num));
@@ -1149,10 +1149,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // The match ends when either side's cellValues reaches maxRounds. With
                             // the default of 2 that is the first to two sets.
                             if (this.cellValues[0] == this.maxRounds || this.cellValues[1] == this.maxRounds) {
-                                // Only a positive margin for side 0 goes to finishRound. Any other
+                                // Only a positive margin for side 0 goes to winMatch. Any other
                                 // result goes to phase 6.
                                 if (this.cellValues[0] - this.cellValues[1] > 0) {
-                                    this.finishRound();
+                                    this.winMatch();
                                     break;
                                 }
 
@@ -1209,16 +1209,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
 
-                // updatePosition runs on every tick of this phase, including while paused and
+                // moveBall runs on every tick of this phase, including while paused and
                 // before the ball is out.
-                this.updatePosition();
+                this.moveBall();
 
                 for(num1 = 0; num1 < 2; ++num1) {
                     if (this.ballBounced[num1] == 4) {
                         ++this.carTicks[num1];
                         if (num1 == 0) {
                             // Car 0: on tick 1 frameCount is parked at -10000. Its x is captured
-                            // on tick 2, the camera follows on ticks 2 to 9, and processTurn runs
+                            // on tick 2, the camera follows on ticks 2 to 9, and handlePlayerHit runs
                             // on tick 9.
                             if (this.carTicks[num1] <= 1) {
                                 this.frameCount = -10000;
@@ -1233,13 +1233,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 this.cameraPosition = this.frameCount;
                                 this.cameraTarget = this.carY[num1] - 300;
                                 if (this.carTicks[num1] == 9) {
-                                    this.processTurn(num1, 4);
+                                    this.handlePlayerHit(num1, 4);
                                 }
                             }
                         } else if (this.carTicks[num1] <= 3) {
                             // Car 1 follows the same pattern three ticks later. It captures carX -
                             // 300 on tick 4, reads animTable[1][0..6] on ticks 4 to 10, and calls
-                            // processTurn on tick 10.
+                            // handlePlayerHit on tick 10.
                             this.frameCount = -10000;
                         } else if (this.carTicks[num1] <= 10) {
                             if (this.carTicks[num1] == 4) {
@@ -1250,7 +1250,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.cameraPosition = this.frameCount;
                             this.cameraTarget = this.carY[num1];
                             if (this.carTicks[num1] == 10) {
-                                this.processTurn(num1, 4);
+                                this.handlePlayerHit(num1, 4);
                             }
                         }
 
@@ -1330,7 +1330,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         } else if (this.carTicks[num1] == this.actionParam[num1] && this.flags[num1]) {
                             this.carX[num1] += this.centerX2 - (this.ballXs[num1] + this.difficultyTable[num1][5] * 100);
                             this.carY[num1] += this.centerY2 - (this.counters[num1] - 400);
-                            this.processTurn(num1, this.ballBounced[num1]);
+                            this.handlePlayerHit(num1, this.ballBounced[num1]);
                         }
                     } else if (this.ballBounced[num1] == 26) {
                         ++this.carTicks[num1];
@@ -1341,7 +1341,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         } else if (this.carTicks[num1] == this.actionParam[num1] && this.flags[num1]) {
                             this.carX[num1] += this.centerX2 - (this.ballXs[num1] + this.difficultyTable[num1][6] * 100);
                             this.carY[num1] += this.centerY2 - (this.counters[num1] - 400);
-                            this.processTurn(num1, this.ballBounced[num1]);
+                            this.handlePlayerHit(num1, this.ballBounced[num1]);
                         }
                     } else if (this.ballBounced[num1] == 24) {
                         ++this.carTicks[num1];
@@ -1355,7 +1355,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.carX[num1] += (this.centerX2 - (this.ballXs[num1] + this.difficultyTable[num1][4] * 100)) / this.actionParam[num1];
                             this.carY[num1] += (this.centerY2 - (this.counters[num1] - 400)) / this.actionParam[num1];
                             if (this.carTicks[num1] == this.actionParam[num1] && this.flags[num1]) {
-                                this.processTurn(num1, this.ballBounced[num1]);
+                                this.handlePlayerHit(num1, this.ballBounced[num1]);
                             }
                         }
                     } else if (this.ballBounced[num1] != 18 && this.ballBounced[num1] != 20) {
@@ -1371,7 +1371,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     this.carX[num1] += (this.centerX2 - (this.ballXs[num1] + this.difficultyTable[num1][2] * 100)) / this.actionParam[num1];
                                     this.carY[num1] += (this.centerY2 - (this.counters[num1] - 400)) / this.actionParam[num1];
                                     if (this.carTicks[num1] == this.actionParam[num1] && this.flags[num1]) {
-                                        this.processTurn(num1, this.ballBounced[num1]);
+                                        this.handlePlayerHit(num1, this.ballBounced[num1]);
                                     }
                                 }
                             } else if (this.ballBounced[num1] == 23) {
@@ -1382,7 +1382,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     this.carX[num1] += (this.centerX2 - (this.ballXs[num1] + this.difficultyTable[num1][3] * 100)) / this.actionParam[num1];
                                     this.carY[num1] += (this.centerY2 - (this.counters[num1] - 400)) / this.actionParam[num1];
                                     if (this.carTicks[num1] == this.actionParam[num1] && this.flags[num1]) {
-                                        this.processTurn(num1, this.ballBounced[num1]);
+                                        this.handlePlayerHit(num1, this.ballBounced[num1]);
                                     }
                                 }
                             }
@@ -1394,7 +1394,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 this.carX[num1] += (this.centerX2 - (this.ballXs[num1] + this.difficultyTable[num1][1] * 100)) / this.actionParam[num1];
                                 this.carY[num1] += (this.centerY2 - (this.counters[num1] - 400)) / this.actionParam[num1];
                                 if (this.carTicks[num1] == this.actionParam[num1] && this.flags[num1]) {
-                                    this.processTurn(num1, this.ballBounced[num1]);
+                                    this.handlePlayerHit(num1, this.ballBounced[num1]);
                                 }
                             }
                         }
@@ -1406,16 +1406,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.carX[num1] += (this.centerX2 - (this.ballXs[num1] + this.difficultyTable[num1][0] * 100)) / this.actionParam[num1];
                             this.carY[num1] += (this.centerY2 - (this.counters[num1] - 400)) / this.actionParam[num1];
                             if (this.carTicks[num1] == this.actionParam[num1] && this.flags[num1]) {
-                                this.processTurn(num1, this.ballBounced[num1]);
+                                this.handlePlayerHit(num1, this.ballBounced[num1]);
                             }
                         }
                     }
 
-                    // States 5 to 9 update the car: car 1 through updateOpponentCar, car 0 through
-                    // updateCarState.
+                    // States 5 to 9 move the player: player 1 through updateOpponentMove, player 0
+                    // through updateChasePlayer.
                     if (this.ballBounced[num1] >= 5 && this.ballBounced[num1] <= 9) {
                         if (num1 == 1) {
-                            this.steerCar();
+                            this.updateOpponentMove();
                         } else {
                             if (this.currentSide == 0) {
                                 // Scans the path points 0 to colValues[0] + colValues[1] - 2. The
@@ -1435,21 +1435,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            this.updateCarState();
+                            this.updateChasePlayer();
                         }
                     }
 
                     if (this.ballBounced[num1] >= 5 && this.ballBounced[num1] <= 17) {
                         if (num1 == 0) {
-                            this.planPlayerAction();
+                            this.planPlayerShot();
                         } else {
-                            this.planOpponentAction();
+                            this.planCpuShot();
                         }
                     }
 
-                    // processPendingActions runs once per car, so twice per tick, while
+                    // executePendingShot runs once per car, so twice per tick, while
                     // updateTimers runs once per tick.
-                    this.processPendingActions();
+                    this.executePendingShot();
                     if (num1 == 0) {
                         this.updateTimers();
                     }
@@ -1506,14 +1506,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         num4 = levelPositions[(playerIndex << 1) + 1] - levelPositions[(opponentIndex << 1) + 1];
                         num5 = this.flashFrame;
                         // The marker moves one unit per tick along x toward the opponent's
-                        // position, leftward when the player's x is the larger. interpolate
+                        // position, leftward when the player's x is the larger. projectY
                         // supplies y.
                         if (num3 > 0) {
                             num5 = -this.flashFrame;
                         }
 
                         this.ballX = 0 + levelPositions[playerIndex << 1] + num5;
-                        this.ballY = this.interpolate(8, num4, num3, this.ballX, levelPositions[playerIndex << 1], levelPositions[(playerIndex << 1) + 1]);
+                        this.ballY = this.projectY(8, num4, num3, this.ballX, levelPositions[playerIndex << 1], levelPositions[(playerIndex << 1) + 1]);
                         // The y direction decides which comparison ends the move, so the marker
                         // stops once it reaches or passes the opponent's y.
                         if (num4 < 0) {
@@ -1561,13 +1561,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Called only when side 0 has won the match, so cellValues[0] - cellValues[1] is between 1 and
      * maxRounds.
      */
-    private final void finishRound() {
+    private final void winMatch() {
         // The award is indexed by margin: 2–0 reads column 2 and 2–1 reads column 1. Column 7 is
         // then added on every win, so each courtPoints row needs at least 8 entries.
         ballAngle += courtPoints[opponentIndex][cellValues[0] - cellValues[1]];
-        updateLevelBand();
+        updateRank();
         ballAngle += courtPoints[opponentIndex][7];
-        updateLevelBand();
+        updateRank();
         ballSpeed = ballAngle;
         baseX = 0;
         cellStates[opponentIndex] = 2;
@@ -1582,7 +1582,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private int menuCursor;
 
 	// Maps ballAngle onto one of 17 bands, highest angle first
-	private final void updateLevelBand() {
+	private final void updateRank() {
 		// Bands are not even: most are 160 wide, but 900-1159 and 480-739 span 260 and 260-319
 		// only 60. A negative ballAngle leaves ballHit[0] unchanged.
 		if (ballAngle >= 2600) {
@@ -1654,13 +1654,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		flashFrame = 0;
-		resetCursor();
+		resetMarker();
 		switch (phase) {
 			default: break;
 
 			case -1: frameTime = System.currentTimeMillis(); break;
 
-			case 2: resetCursor(); break;
+			case 2: resetMarker(); break;
 
 			case 10: menuCursor = 0; break;
 
@@ -1668,7 +1668,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				if (gameMode == 0) {
 					// Continue is turned off only when the hit count is between 1 and 9; zero hits
 					// or ten or more keep it on.
-					if (countHits() > 0 && countHits() < 10) {
+					if (countWonTournaments() > 0 && countWonTournaments() < 10) {
 						continueEnabled = false;
 					} else {
 						continueEnabled = true;
@@ -1728,7 +1728,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * Acts only for the side whose turn it is, with no cooldown and not paused; any other call is
 	 * ignored.
 	 */
-	private final void processTurn(int side, int check) {
+	private final void handlePlayerHit(int side, int check) {
 		if (side == currentSide && cooldown == 0
 				&& !paused) {
 			if (hitCount == 1
@@ -1742,11 +1742,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			currentSide = (side == 0) ? 1 : 0;
 			hitCount += 1;
 
-			// Order matters: performAction reads the courtHeightPx chosen here and may overwrite
-			// the actionCode set by setActionType.
-			chooseMove(side, check);
-			setActionType(check);
-			performAction(side, check);
+			// Order matters: rollShotOutcome reads the courtHeightPx chosen here and may overwrite
+			// the actionCode set by setShotType.
+			chooseShot(side, check);
+			setShotType(check);
+			rollShotOutcome(side, check);
 			planShot(side, check);
 
 			if (activeCar == 1) {
@@ -1766,7 +1766,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private final int findSlotIndex(int side) {
+	private final int getCourtSegment(int side) {
 		// Slot i covers [(base + i*width)*100, (base + (i+1)*width)*100); for side 0 (base -3,
 		// width 18) slot 2 is 3300..5099. Only slots strictly inside the bonusTable bounds are
 		// searched.
@@ -1791,7 +1791,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		return 0;
 	}
 
-	private final void chooseMove(int side, int cardType) {
+	private final void chooseShot(int side, int action) {
 		if (side == 0) {
 			// Brake, boost or a blocked front gives 0; otherwise gameOver, handbrake or a blocked
 			// back gives 2; else 1.
@@ -1807,11 +1807,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				moveType = 0;
 			}
 
-			switch (cardType) {
+			switch (action) {
 				default:
 					// moveType 1 adds no offset; e.g. frameTick 4 and moveType 2 move two slots
 					// forward, moveType 0 two back.
-					courtHeightPx = findSlotIndex(side) + (moveType - 1) * (frameTick * 2 / 3);
+					courtHeightPx = getCourtSegment(side) + (moveType - 1) * (frameTick * 2 / 3);
 
 					if (courtHeightPx < bonusTable[levelIndex][0] + 1) {
 						courtHeightPx = bonusTable[levelIndex][0] + 1;
@@ -1833,10 +1833,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// r is 0..100 and the table rows are cumulative thresholds; if r exceeds the last one,
 			// courtHeightPx keeps its previous value.
 			int r = Math.abs(random.nextInt()) % 101;
-			int slot1 = findSlotIndex(1);
-			int slot0 = findSlotIndex(0);
+			int slot1 = getCourtSegment(1);
+			int slot0 = getCourtSegment(0);
 
-			switch (cardType) {
+			switch (action) {
 				default:
 					break;
 
@@ -1956,8 +1956,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	/**
 	 * Card types not listed leave actionCode as it was.
 	 */
-	private final void setActionType(int cardType) {
-		switch (cardType) {
+	private final void setShotType(int action) {
+		switch (action) {
 			case 4:
 			case 20:
 			case 21:
@@ -1980,7 +1980,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private final void performAction(int side, int cardType) {
+	private final void rollShotOutcome(int side, int action) {
 		// r is 0..1000. Past the DIFFICULTY_LEVELS threshold, side 1 gains 10 per extra hit; e.g.
 		// threshold 20 at hitCount 25 gives 50, so the first test gets +25 and the second +50.
 		int r = Math.abs(random.nextInt()) % 1001;
@@ -1992,7 +1992,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 		}
 
-		switch (cardType) {
+		switch (action) {
 			default:
 				break;
 
@@ -2071,7 +2071,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private final boolean isNearTarget(int side, int x, int y) {
+	private final boolean isInStrokeZone(int side, int x, int y) {
 		if (side == 0) {
 			// Accepts y from centerY2-100 to centerY2+1500; side 0 gets twice the x tolerance of
 			// side 1.
@@ -2086,7 +2086,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		return false;
 	}
 
-	private final boolean isInAttackRange(int side, int x, int y) {
+	private final boolean isInJumpZone(int side, int x, int y) {
 		if (side == 0) {
 			// Accepts y from centerY2-500 to centerY2+1900.
 			if (Math.abs(x - centerX2) <= 4000
@@ -2100,26 +2100,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		return false;
 	}
 
-	private final boolean isInSpecialRange(int side, int x, int y) {
+	private final boolean isInOverheadZone(int side, int x, int y) {
 		if (side == 0) {
 			if (Math.abs(x - centerX2) <= 2000
 					&& Math.abs((centerY2 + 700) - y) <= 1200 &&
-					evalCurve(distance[currentIndex] + 2) >= 3000
-					&& evalCurve(distance[currentIndex]
+					ballHeightAt(distance[currentIndex] + 2) >= 3000
+					&& ballHeightAt(distance[currentIndex]
 					+ 2) <= 6500) {
 				return true;
 			}
 		} else if (Math.abs(x - centerX2) <= 1000
 				&& Math.abs((centerY2 + 700) - y) <= 1200 &&
-				evalCurve(distance[currentIndex] + 2) >= 2500
-				&& evalCurve(distance[currentIndex]
+				ballHeightAt(distance[currentIndex] + 2) >= 2500
+				&& ballHeightAt(distance[currentIndex]
 				+ 2) <= 5000) {
 			return true;
 		}
 		return false;
 	}
 
-	private final boolean tryHitTarget(int targetX, int targetY) {
+	private final boolean canReachBall(int targetX, int targetY) {
 		// The outer window always uses SPEED_TABLE row 0; the division by 3 is integer, so a
 		// height of 8 shifts the centre by 2.
 		if (Math.abs(targetX - centerX2) <= SPEED_TABLE[0][0]
@@ -2144,7 +2144,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		return false;
 	}
 
-	private final int getLaneIndex(int side) {
+	private final int getCourtZone(int side) {
 		if (side == 0) {
 			// Comparisons are strict, so a y exactly on a boundary, or outside every lane, falls
 			// through to 2.
@@ -2265,12 +2265,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (currentSide == 1) {
                     opponentPosX[netY] = (moveTable2[ballHit[player]][1] + (1+baseX2/2)*2/3)*100;
                 } else {
-                    if (ballHit[player] == 0 && countHits() >= 3 && countHits() <= 4) {
+                    if (ballHit[player] == 0 && countWonTournaments() >= 3 && countWonTournaments() <= 4) {
                         opponentPosX[netY] = (moveTable2[ballHit[player]][1] - 1 + actionParam[player]*2/3)*100;
                     } else {
                         opponentPosX[netY] = (moveTable2[ballHit[player]][1] + actionParam[player]*2/3)*100;
                     }
-                    speedIdx = getLaneIndex(activeCar);
+                    speedIdx = getCourtZone(activeCar);
                     if (speedIdx == 0) {
                         opponentPosX[netY] -= 200;
                     }
@@ -2336,7 +2336,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (actionCode == 3) {
                     driftTable[netY] = 4000;
                 } else {
-                    speedIdx = getLaneIndex(activeCar);
+                    speedIdx = getCourtZone(activeCar);
                     if (speedIdx == 0) {
                         driftTable[netY] = 1500;
                     } else {
@@ -2358,7 +2358,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (actionCode == 3) {
                     driftTable[netY] = 4000;
                 } else {
-                    speedIdx = getLaneIndex(activeCar);
+                    speedIdx = getCourtZone(activeCar);
                     if (speedIdx == 0) {
                         driftTable[netY] = 1500;
                     } else {
@@ -2391,7 +2391,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (actionCode == 3) {
                     driftTable[netY] = 4000;
                 } else {
-                    speedIdx = getLaneIndex(activeCar);
+                    speedIdx = getCourtZone(activeCar);
                     if (speedIdx == 0) {
                         driftTable[netY] = 1500;
                     } else if (cooldown != 1) {
@@ -2827,7 +2827,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     }
 
-    private final int countHits() {
+    private final int countWonTournaments() {
         int count = 0;
 
         // Reads the first ten cellStates entries, so the array needs at least ten.
@@ -2908,15 +2908,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     }
 
-    private void updateCarState() {
+    private void updateChasePlayer() {
         if (ballBounced[0] >= 5 && ballBounced[0] <= 9) {
             // && binds tighter than ||, so movement runs when none of the three flags is set, or
             // when the car is outside the zone for the next hit: outside the special range if the
             // curve two steps ahead reaches 3000, otherwise not near the target. Inside that zone
             // the car stops and idles in state 5.
             if (!hasSave && !isSpinning && !fullScreen
-                    || (evalCurve(distance[currentIndex] + 2) < 3000 || !isInSpecialRange(0, carX[0], carY[0]))
-                    && (evalCurve(distance[currentIndex] + 2) >= 3000 || !isNearTarget(0, carX[0], carY[0]))) {
+                    || (ballHeightAt(distance[currentIndex] + 2) < 3000 || !isInOverheadZone(0, carX[0], carY[0]))
+                    && (ballHeightAt(distance[currentIndex] + 2) >= 3000 || !isInStrokeZone(0, carX[0], carY[0]))) {
                 carTicks[0]++;
                 if (brakeApplied) {
                     // The step is 1.5 times the cycle value in hundreds horizontally, and half
@@ -2968,11 +2968,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void processPendingActions() {
+    private void executePendingShot() {
         for (int car = 0; car < 2; car++) {
             if (acceleration[car] != -1) {
                 // A pending action fires only on the exact combined step recorded by
-                // scheduleAction. If that step is skipped, it never fires and stays pending, which
+                // setBallTarget. If that step is skipped, it never fires and stays pending, which
                 // also blocks new player plans.
                 if (distance[0] + distance[1] == accuracy[car]) {
                     switch (acceleration[car]) {
@@ -3010,7 +3010,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             int roll = Math.abs(random.nextInt()) % 101;
                             // The opponent's choice depends on the player's lane (car 0), not its
                             // own.
-                            if (getLaneIndex(0) == 0) {
+                            if (getCourtZone(0) == 0) {
                                 if (roll <= actionChances[ballHit[car]][1]) {
                                     if (carX[car] - centerX2 >= 0) {
                                         setPlayerAction(car, 22);
@@ -3024,7 +3024,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (getLaneIndex(0) == 2) {
+                            if (getCourtZone(0) == 2) {
                                 if (roll <= actionChances[ballHit[car]][0]) {
                                     if (carX[car] - centerX2 >= 0) {
                                         setPlayerAction(car, 18);
@@ -3105,7 +3105,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int landingFrame;
 
     // Linear falloff from the start value plus a parabolic arc over the step count, clamped at zero.
-    private int evalCurve(int pos) {
+    private int ballHeightAt(int pos) {
         // Worked example: durations 5000, colValues 100, driftTable 1000 and pos 50 give
         // 5000*50/100 = 2500 plus 4*1000*50*50/10000 = 1000, so 3500. At pos equal to colValues
         // both terms are 0. Past it they go negative, which the clamp turns into 0.
@@ -3116,14 +3116,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return score;
     }
 
-    private void updatePosition() {
+    private void moveBall() {
         // Movement is frozen for the first frames of state 4: up to tick 9 for car 0 and tick 10
         // for car 1.
         if ((ballBounced[0] == 4 && carTicks[0] <= 9) || (ballBounced[1] == 4 && carTicks[1] <= 10)) {
             return;
         }
         if (!finishedLap && !ready) {
-            baseSpeed = evalCurve(distance[currentIndex]);
+            baseSpeed = ballHeightAt(distance[currentIndex]);
             cameraPosition += accelTable[currentIndex];
             cameraTarget += decelTable[currentIndex];
             // Read as cooldown 1, or cooldown 3 with actionCode -1, and the target crossing 12000
@@ -3169,7 +3169,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void steerCar() {
+    private void updateOpponentMove() {
         if (activeCar == 1) {
             // Dead zones: 500 horizontally and 100 vertically around centerX/centerY. Vertical
             // correction runs at half the horizontal speed.
@@ -3225,9 +3225,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int currentBounce = ballBounced[currentSide];
             if (currentBounce >= 5 && currentBounce <= 9) {
                 carTicks[currentSide]++;
-                // When tryHitTarget fails, the opponent idles in state 5 instead of chasing. Its
+                // When canReachBall fails, the opponent idles in state 5 instead of chasing. Its
                 // dead zone on X is 1000.
-                if (tryHitTarget(carX[1], carY[1])) {
+                if (canReachBall(carX[1], carY[1])) {
                     if (carX[currentSide] > centerX2 + 1000) {
                         carX[currentSide] -= p1Cycle[ballHit[currentSide]] * 100;
                         if (carY[currentSide] > centerY2 + 100) {
@@ -3282,7 +3282,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * kind -1 in acceleration means nothing is pending. The position is snapshotted at scheduling
      * time, not at firing time.
      */
-    private void scheduleAction(int kind, int car, int dist, int param, boolean spin) {
+    private void setBallTarget(int kind, int car, int dist, int param, boolean spin) {
         acceleration[car] = kind;
         accuracy[car] = dist;
         actionParam[car] = param;
@@ -3297,96 +3297,96 @@ public final class GameScreen extends FullCanvas implements Runnable {
         actionDuration[car] = 5;
     }
 
-    private void planPlayerAction() {
+    private void planPlayerShot() {
         if (brakeKeyDown || accelKeyDown || gameOver || boostKeyDown || ballInFlight || handbrakeKeyDown || frontBlocked || backBlocked) {
             // Only one pending action per car. The player plans only on side 0 and with no
             // cooldown.
             if (acceleration[0] == -1 && cooldown == 0 && currentSide == 0) {
                 // The player's special threshold is 3000 against the opponent's 2500, so the
                 // opponent switches to kind 2 earlier on the curve.
-                boolean special = evalCurve(distance[currentIndex] + 2) >= 3000;
+                boolean special = ballHeightAt(distance[currentIndex] + 2) >= 3000;
                 if (special) {
-                    if (isInSpecialRange(0, carX[0], carY[0])) {
+                    if (isInOverheadZone(0, carX[0], carY[0])) {
                         if (distance[0] + distance[1] == interceptSteps) {
-                            scheduleAction(2, 0, distance[0] + distance[1], 2, false);
+                            setBallTarget(2, 0, distance[0] + distance[1], 2, false);
                         } else if (distance[0] + distance[1] == interceptSteps - 2) {
-                            scheduleAction(2, 0, distance[0] + distance[1], 2, true);
+                            setBallTarget(2, 0, distance[0] + distance[1], 2, true);
                         }
                     } else if (distance[0] + distance[1] == interceptSteps) {
-                        scheduleAction(2, 0, distance[0] + distance[1], 2, false);
+                        setBallTarget(2, 0, distance[0] + distance[1], 2, false);
                     }
-                } else if (isNearTarget(0, carX[0], carY[0])) {
+                } else if (isInStrokeZone(0, carX[0], carY[0])) {
                     if (distance[0] + distance[1] == interceptSteps) {
-                        scheduleAction(0, 0, distance[0] + distance[1], 2, false);
+                        setBallTarget(0, 0, distance[0] + distance[1], 2, false);
                     } else if (distance[0] + distance[1] == interceptSteps - 4) {
-                        scheduleAction(0, 0, distance[0] + distance[1], 4, true);
+                        setBallTarget(0, 0, distance[0] + distance[1], 4, true);
                     } else if (distance[0] + distance[1] == interceptSteps - 3) {
-                        scheduleAction(0, 0, distance[0] + distance[1], 3, true);
+                        setBallTarget(0, 0, distance[0] + distance[1], 3, true);
                     } else if (distance[0] + distance[1] == interceptSteps - 2) {
-                        scheduleAction(0, 0, distance[0] + distance[1], 2, true);
+                        setBallTarget(0, 0, distance[0] + distance[1], 2, true);
                     } else if (distance[0] + distance[1] == interceptSteps - 1) {
-                        scheduleAction(0, 0, distance[0] + distance[1], 1, true);
+                        setBallTarget(0, 0, distance[0] + distance[1], 1, true);
                     }
-                } else if (isInAttackRange(0, carX[0], carY[0])) {
+                } else if (isInJumpZone(0, carX[0], carY[0])) {
                     if (distance[0] + distance[1] == interceptSteps - 1) {
-                        scheduleAction(1, 0, distance[0] + distance[1], 1, true);
+                        setBallTarget(1, 0, distance[0] + distance[1], 1, true);
                     }
                 } else if (distance[0] + distance[1] == interceptSteps) {
                     // At the exact step with no range matched, closeness to cameraPosition picks
                     // kind 0 (within 2000) or kind 1. The opponent uses 1000.
                     if (Math.abs(carX[0] - cameraPosition) < 2000) {
-                        scheduleAction(0, 0, distance[0] + distance[1], 1, false);
+                        setBallTarget(0, 0, distance[0] + distance[1], 1, false);
                     } else {
-                        scheduleAction(1, 0, distance[0] + distance[1], 1, false);
+                        setBallTarget(1, 0, distance[0] + distance[1], 1, false);
                     }
                 }
             }
         }
     }
 
-    private void planOpponentAction() {
+    private void planCpuShot() {
         if (cooldown != 0) {
             return;
         }
         if (currentSide == 1) {
-            boolean special = evalCurve(distance[currentIndex] + 2) >= 2500;
+            boolean special = ballHeightAt(distance[currentIndex] + 2) >= 2500;
             if (special) {
-                if (isInSpecialRange(1, carX[1], carY[1])) {
+                if (isInOverheadZone(1, carX[1], carY[1])) {
                     if (distance[0] + distance[1] == interceptSteps) {
-                        scheduleAction(2, 1, distance[0] + distance[1], 2, false);
+                        setBallTarget(2, 1, distance[0] + distance[1], 2, false);
                     } else if (distance[0] + distance[1] == interceptSteps - 2) {
-                        scheduleAction(2, 1, distance[0] + distance[1], 2, true);
+                        setBallTarget(2, 1, distance[0] + distance[1], 2, true);
                     }
                 } else if (distance[0] + distance[1] == interceptSteps) {
-                    scheduleAction(2, 1, distance[0] + distance[1], 2, false);
+                    setBallTarget(2, 1, distance[0] + distance[1], 2, false);
                 }
-            } else if (isNearTarget(1, carX[1], carY[1])) {
+            } else if (isInStrokeZone(1, carX[1], carY[1])) {
                 // With debugMode set, the opponent near the target acts only on the exact step,
                 // never early.
                 if (!debugMode) {
                     if (distance[0] + distance[1] == interceptSteps) {
-                        scheduleAction(0, 1, distance[0] + distance[1], 2, false);
+                        setBallTarget(0, 1, distance[0] + distance[1], 2, false);
                     } else if (distance[0] + distance[1] == interceptSteps - 4) {
-                        scheduleAction(0, 1, distance[0] + distance[1], 4, true);
+                        setBallTarget(0, 1, distance[0] + distance[1], 4, true);
                     } else if (distance[0] + distance[1] == interceptSteps - 3) {
-                        scheduleAction(0, 1, distance[0] + distance[1], 3, true);
+                        setBallTarget(0, 1, distance[0] + distance[1], 3, true);
                     } else if (distance[0] + distance[1] == interceptSteps - 2) {
-                        scheduleAction(0, 1, distance[0] + distance[1], 2, true);
+                        setBallTarget(0, 1, distance[0] + distance[1], 2, true);
                     } else if (distance[0] + distance[1] == interceptSteps - 1) {
-                        scheduleAction(0, 1, distance[0] + distance[1], 1, true);
+                        setBallTarget(0, 1, distance[0] + distance[1], 1, true);
                     }
                 } else if (distance[0] + distance[1] == interceptSteps) {
-                    scheduleAction(0, 1, distance[0] + distance[1], 2, false);
+                    setBallTarget(0, 1, distance[0] + distance[1], 2, false);
                 }
-            } else if (isInAttackRange(1, carX[1], carY[1])) {
+            } else if (isInJumpZone(1, carX[1], carY[1])) {
                 if (distance[0] + distance[1] == interceptSteps - 1) {
-                    scheduleAction(1, 1, distance[0] + distance[1], 1, true);
+                    setBallTarget(1, 1, distance[0] + distance[1], 1, true);
                 }
-            } else if (distance[0] + distance[1] == interceptSteps && tryHitTarget(carX[1], carY[1])) {
+            } else if (distance[0] + distance[1] == interceptSteps && canReachBall(carX[1], carY[1])) {
                 if (Math.abs(carX[1] - cameraPosition) < 1000) {
-                    scheduleAction(0, 1, distance[0] + distance[1], 1, false);
+                    setBallTarget(0, 1, distance[0] + distance[1], 1, false);
                 } else {
-                    scheduleAction(1, 1, distance[0] + distance[1], 1, false);
+                    setBallTarget(1, 1, distance[0] + distance[1], 1, false);
                 }
             }
         }
@@ -3522,7 +3522,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             gameMode = 1;
                             setState(14);
                             playSound(1, -1);
-                            resetSlots();
+                            resetProgress();
                             finished = false;
                             playerIndex = 0;
                             return;
@@ -3530,7 +3530,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             gameMode = 1;
                             setState(14);
                             playSound(1, -1);
-                            resetSlots();
+                            resetProgress();
                             finished = false;
                             playerIndex = 0;
                             return;
@@ -3667,7 +3667,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     frameCounter = 0;
                     setState(14);
                     gameMode = 2;
-                    resetCursor();
+                    resetMarker();
                     return;
                 }
                 break;
@@ -3677,17 +3677,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // With fewer than 9 hits the cursor steps cyclically through cells 0..9 to the
                     // next cell in state 2; at least one such cell must exist or the loop does not
                     // end.
-                    if (countHits() < 9) {
+                    if (countWonTournaments() < 9) {
                         do {
                             cursor++;
                             if (cursor > 9)
                                 cursor = 0;
                         } while (cellStates[cursor] != 2);
                         gameMode = 2;
-                        resetCursor();
+                        resetMarker();
                         frameCounter = 0;
                         setState(14);
-                        System.out.println("countCelarMacth():" + countHits());
+                        System.out.println("countCelarMacth():" + countWonTournaments());
                         return;
                     }
                     frameCounter = 0;
@@ -3705,7 +3705,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 stopSound();
                 frameCounter = 0;
                 setState(2);
-                resetCursor();
+                resetMarker();
                 return;
 
             case 10: // scrolling text, one page per key press
@@ -3772,24 +3772,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                             // A new game while progress exists first routes through the delete
                             // confirmation.
-                            if (newGameSelected && countHits() > 0) {
+                            if (newGameSelected && countWonTournaments() > 0) {
                                 gameMode = 4; // ask before deleting saved data
                                 break;
                             }
                             gameMode++;
-                            // Advances the cursor to the next cell in state 1; once countHits()
+                            // Advances the cursor to the next cell in state 1; once countWonTournaments()
                             // reaches 10 the loop stops after one step.
                             do {
                                 cursor++;
                                 if (cursor > 9)
                                     cursor = 0;
-                            } while (cellStates[cursor] != 1 && countHits() < 10);
+                            } while (cellStates[cursor] != 1 && countWonTournaments() < 10);
                             levelIndex = 0;
                             break;
                         }
                         // Up/down switches between new game and continue only when some but not
                         // all 10 cells count as hits.
-                        if (countHits() > 0 && countHits() < 10) {
+                        if (countWonTournaments() > 0 && countWonTournaments() < 10) {
                             newGameSelected = !newGameSelected;
                         }
                         break;
@@ -3827,7 +3827,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 confirmPending = false;
                                 resetMatch();
                                 gameMode++;
-                                changeLevel(true);
+                                cycleOpponent(true);
                             }
                             break;
                         }
@@ -3882,7 +3882,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (playerIndex == 0) {
                             resetMatch();
                             gameMode++;
-                            changeLevel(true);
+                            cycleOpponent(true);
                             break;
                         }
                         confirmPending = true;
@@ -3891,11 +3891,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (keyCode != -5 && keyCode != -6) {
                             if (keyCode != -7) {
                                 if (keyCode == 2) {
-                                    changeLevel(false);
+                                    cycleOpponent(false);
                                     break;
                                 }
                                 if (keyCode == 5) {
-                                    changeLevel(true);
+                                    cycleOpponent(true);
                                 }
                             }
                             break;
@@ -3918,7 +3918,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         score = 0;
                         totalScore = score;
-                        updateLevelBand();
+                        updateRank();
                         // Cells 0 and 1 are put back to state 1 and the rest to 0, so the cursor
                         // search below always finds a cell in state 1.
                         for (int i1 = 0; i1 < 2; i1++)
@@ -3932,7 +3932,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             cursor++;
                             if (cursor > 9)
                                 cursor = 0;
-                        } while (cellStates[cursor] != 1 && countHits() < 10);
+                        } while (cellStates[cursor] != 1 && countWonTournaments() < 10);
                         levelIndex = 0;
                         break;
                 }
@@ -4109,13 +4109,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         drawNewOrContinue(g);
                         break;
                     case 1:
-                        drawMainMenu(g);
+                        drawSelectPlayer(g);
                         break;
                     case 2:
-                        drawLevelInfo(g);
+                        drawRules(g);
                         break;
                     case 3:
-                        drawLevelMap(g);
+                        drawSelectOpponent(g);
                         break;
                     case 4:
                         drawDeleteConfirm(g);
@@ -4197,7 +4197,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         g.drawString("\u65b0\u6e38\u620f", 88, 65, anchorTopCenter);
         // Continue is greyed out when there is nothing to continue (0 hits) or all 10 cells count
         // as hits, matching the cases where keyPressed will not select it.
-        if ((countHits() == 0) || (countHits() == 10)) {
+        if ((countWonTournaments() == 0) || (countWonTournaments() == 10)) {
             g.setColor(0xc0c0c0);
         }
         g.drawString("\u7ee7\u7eed", 88, 115, anchorTopCenter);
@@ -4443,17 +4443,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    private final void drawEliminatedScreen(Graphics graphics) {
       this.drawCourtBackground(graphics);
-      this.drawRightReel(graphics);
+      this.drawPlayerTwo(graphics);
       this.drawCourtLabel(graphics);
-      this.drawLeftReel(graphics);
+      this.drawPlayerOne(graphics);
       this.drawOutlinedString(graphics, "\u51fa\u5c40\uff01", 88, 99, 16777215, 0, this.anchorTopCenter, smallFont);
    }
 
    private final void drawWinScreen(Graphics graphics) {
       this.drawCourtBackground(graphics);
-      this.drawRightReel(graphics);
+      this.drawPlayerTwo(graphics);
       this.drawCourtLabel(graphics);
-      this.drawLeftReel(graphics);
+      this.drawPlayerOne(graphics);
       this.drawOutlinedString(graphics, "\u606d\u559c\uff01", 88, 99, 16777215, 0, this.anchorTopCenter, smallFont);
    }
 
@@ -4657,10 +4657,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    private final void drawMatchScene(Graphics graphics) {
       this.drawCourtBackground(graphics);
-      this.drawRightReel(graphics);
+      this.drawPlayerTwo(graphics);
       this.drawCourtLabel(graphics);
       this.drawServeBall(graphics);
-      this.drawLeftReel(graphics);
+      this.drawPlayerOne(graphics);
       this.drawServeMeter(graphics);
       this.drawSpeedReading(graphics);
       this.drawScoreboard(graphics);
@@ -4989,7 +4989,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Picks player 0's animation frame from its state in ballBounced[0] and tick count, draws it
      * bottom-centred on the car position, and applies the frame's horizontal step.
      */
-    private final void drawLeftReel(Graphics graphics) {
+    private final void drawPlayerOne(Graphics graphics) {
         int unusedX = 0;
         int unusedY = 0;
         int frameIndex;
@@ -5218,7 +5218,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Does the same for player 1, using frameSizes2, jumpTable and bodyImages, whose sprite
      * numbers differ from player 0's.
      */
-    private final void drawRightReel(Graphics graphics) {
+    private final void drawPlayerTwo(Graphics graphics) {
         int unusedX = 0;
         int frameIndex;
         if (ballBounced[1] >= 18 && ballBounced[1] <= 24) {
@@ -5457,7 +5457,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public final void initGame() {
         loadBaseImages();
-        loadLevelImages();
+        loadPlayerImages();
         loadUiImages();
         loadSounds();
         currentMenu = new TextPager("/help.txt", 176, 208);
@@ -5471,7 +5471,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Slots 0 and 1 start in state 1 and slots 2 to 9 in state 0; cellStates must hold at least
      * ten entries.
      */
-    public final void resetSlots() {
+    public final void resetProgress() {
         ballSpeed = 0;
         for (int index = 0; index < 2; index++) {
             cellStates[index] = 1;
@@ -5482,7 +5482,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Cycles the opponent through the ten slots, skipping the player's own slot.
-    public final void changeLevel(boolean forward) {
+    public final void cycleOpponent(boolean forward) {
         // Given playerIndex in 0 to 9, the result stays in 0 to 9 and never equals playerIndex.
         // Example: player 0 and opponent 9 going forward gives 10, wraps to 0, then skips to 1.
         if (forward) {
@@ -5512,7 +5512,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public final void drawMainMenu(Graphics graphics) {
+    public final void drawSelectPlayer(Graphics graphics) {
         graphics.drawImage(cardImages[33], 0, 0, anchor);
         drawCourtStripes(graphics);
         graphics.drawImage(uiImages[14], 88, 15, anchorTopCenter);
@@ -5529,7 +5529,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawImage(hintImages[playerIndex], 0 + hintPositions[playerIndex << 1], 0 + hintPositions[(playerIndex << 1) + 1], anchor);
     }
 
-    public final void drawLevelInfo(Graphics graphics) {
+    public final void drawRules(Graphics graphics) {
         graphics.drawImage(uiImages[1], 0, 0, anchor);
         graphics.drawImage(ballImages[playerIndex], 11, 12, anchor);
         graphics.setFont(charFont);
@@ -5574,12 +5574,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public final void resetCursor() {
+    public final void resetMarker() {
         score = 0;
         flashFrame = 0;
     }
 
-    public final void drawLevelMap(Graphics graphics) {
+    public final void drawSelectOpponent(Graphics graphics) {
         graphics.drawImage(uiImages[4], 0, 0, anchor);
         graphics.setFont(charFont);
         graphics.setColor(0);
@@ -5615,16 +5615,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Fixed-point interpolation between "from" and "to", mirrored around "base".
-    public final int interpolate(int shift, int progress, int total, int from, int to, int base) {
+    public final int projectY(int shift, int progress, int total, int from, int to, int base) {
         // This computes base + to*progress/total - from*progress/total, each term shifted left
         // before the division and right after it. Large products can overflow int. total must not
         // be zero.
         int value = -((progress * from << shift) / total >> shift) + (base + ((progress * to << shift) / total >> shift));
-        int result;
         // Mirrors the value around base, since value - 2*(value - base) equals 2*base - value.
         // Example: shift 0, progress 1, total 2, from 0, to 10, base 100 gives value 105 and a
         // result of 95.
-        return result = value - 2 * (value - base);
+        return value - 2 * (value - base);
     }
 
     public static final Image loadImage(String name) {
@@ -5637,7 +5636,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public final void loadLevelImages() {
+    public final void loadPlayerImages() {
         for (int index = 0; index < 10; index++) {
             // Image files are numbered from 1, so slot 0 loads "p1" and "h1".
             ballImages[index] = loadImage(new StringBuffer("p").append(index + 1).toString());
