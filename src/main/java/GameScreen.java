@@ -32,14 +32,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public TextPager currentMenu;
     public TextPager hud;
 
-    private boolean brakeKeyDown = false;
-    private boolean accelKeyDown = false;
-    private boolean gameOver = false;
-    private boolean boostKeyDown = false;
-    private boolean ballInFlight = false;
-    private boolean handbrakeKeyDown = false;
-    private boolean frontBlocked = false;
-    private boolean backBlocked = false;
+    private boolean key7Held = false;
+    private boolean fireHeld = false;
+    private boolean key9Held = false;
+    private boolean key42Held = false;
+    private boolean key0Held = false;
+    private boolean key35Held = false;
+    private boolean key1Held = false;
+    private boolean key3Held = false;
 
     private boolean confirmPending = false;
 
@@ -168,7 +168,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private Random random;
 
-    private boolean autoPlay = false;
+    private boolean actionHeld = false;
 
     private boolean paused = false;
 
@@ -215,13 +215,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private int ballSize = 20;
 
-    private int frameTick;
+    private int stepTimer;
 
-    private int baseX2;
+    private int strokeTimer;
 
-    private int boostTicks;
+    private int forehandTimer;
 
-    private int depthB;
+    private int lobTimer;
 
     private int baseX;
 
@@ -494,13 +494,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private boolean fullScreen;
 
-    private boolean leftHeld;
+    private boolean moveUpHeld;
 
-    private boolean loadingDone;
+    private boolean moveDownHeld;
 
-    private boolean brakeApplied;
+    private boolean moveLeftHeld;
 
-    private boolean downHeld;
+    private boolean moveRightHeld;
 
     public static Random sharedRandom;
 
@@ -703,10 +703,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.hasSave = false;
         this.isSpinning = false;
 		this.fullScreen = false;
-		this.leftHeld = false;
-		this.loadingDone = false;
-		this.brakeApplied = false;
-		this.downHeld = false;
+		this.moveUpHeld = false;
+		this.moveDownHeld = false;
+		this.moveLeftHeld = false;
+		this.moveRightHeld = false;
         String[] countryNames = { "\u7f8e\u56fd", "\u897f\u73ed\u7259", "\u6fb3\u5927\u5229\u4e9a", "\u963f\u6839\u5ef7", "\u5fb7\u56fd", "\u6cd5\u56fd", "\u8377\u5170", "\u610f\u5927\u5229", "\u8461\u8404\u7259", "\u745e\u58eb", "\u6bd4\u5229\u65f6", "\u4e2d\u56fd", "\u7f57\u9a6c\u5c3c\u4e9a", "\u745e\u5178", "\u79d8\u9c81", "\u6377\u514b", "\u5df4\u897f", "\u82f1\u683c\u5170" };
         this.MODE_MENU = 0;
         this.MODE_PLAY = 1;
@@ -762,10 +762,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	public final void pauseGame() {
 		stopSound();
-		leftHeld = false;
-		loadingDone = false;
-		brakeApplied = false;
-		downHeld = false;
+		moveUpHeld = false;
+		moveDownHeld = false;
+		moveLeftHeld = false;
+		moveRightHeld = false;
 		// Only phases 4 and 5 are moved to state 15; any other phase is left unchanged by a pause.
 		if (phase == 4 || phase == 5) {
 			setState(15);
@@ -1008,14 +1008,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            if (this.autoPlay) {
+                            if (this.actionHeld) {
                                 if (this.carTicks[num1] >= this.courtRects[num1][0]) {
                                     this.setPlayerAction(num1, 0);
                                 }
 
                                 this.resetFirstPlayerState(0, this.animFrame);
                             } else {
-                                // Without autoPlay, car 0 leaves this state after its tick limit:
+                                // Without actionHeld, car 0 leaves this state after its tick limit:
                                 // it goes to state 2 if currentPlayer2 is 0, otherwise to state 5.
                                 if (this.carTicks[num1] >= this.courtRects[num1][0]) {
                                     if (num1 == this.currentPlayer2) {
@@ -1058,7 +1058,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            if (this.autoPlay) {
+                            if (this.actionHeld) {
                                 if (this.carTicks[num1] >= this.courtRects[num1][1]) {
                                     this.setPlayerAction(num1, 1);
                                 }
@@ -1089,7 +1089,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (num1 == 0) {
                             if (this.carTicks[num1] >= this.courtRects[num1][2]) {
                                 this.setPlayerAction(num1, 2);
-                            } else if (this.autoPlay) {
+                            } else if (this.actionHeld) {
                                 this.resetFirstPlayerState(2, this.animFrame);
                             }
                         } else if (this.carX[num1] > this.ballHeight) {
@@ -1128,7 +1128,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     case 5:
                         ++this.carTicks[num1];
-                        if (num1 == 0 && this.autoPlay) {
+                        if (num1 == 0 && this.actionHeld) {
                             this.resetFirstPlayerState(2, this.animFrame);
                         }
                     }
@@ -1793,12 +1793,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private final void chooseShot(int side, int action) {
 		if (side == 0) {
-			// Brake, boost or a blocked front gives 0; otherwise gameOver, handbrake or a blocked
-			// back gives 2; else 1.
-			if (!brakeKeyDown && !boostKeyDown
-					&& !frontBlocked) {
-				if (gameOver || handbrakeKeyDown
-						|| backBlocked) {
+			// Keys 7, * or 1 give 0; otherwise 9, # or 3 give 2; else 1.
+			if (!key7Held && !key42Held
+					&& !key1Held) {
+				if (key9Held || key35Held
+						|| key3Held) {
 					moveType = 2;
 				} else {
 					moveType = 1;
@@ -1809,9 +1808,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 			switch (action) {
 				default:
-					// moveType 1 adds no offset; e.g. frameTick 4 and moveType 2 move two slots
+					// moveType 1 adds no offset; e.g. stepTimer 4 and moveType 2 move two slots
 					// forward, moveType 0 two back.
-					courtHeightPx = getCourtSegment(side) + (moveType - 1) * (frameTick * 2 / 3);
+					courtHeightPx = getCourtSegment(side) + (moveType - 1) * (stepTimer * 2 / 3);
 
 					if (courtHeightPx < bonusTable[levelIndex][0] + 1) {
 						courtHeightPx = bonusTable[levelIndex][0] + 1;
@@ -2206,23 +2205,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int yDir = yStep > 0 ? 1 : -1;
         int speedIdx;
         if (currentSide == 1 && action == 4) {
-            if (!brakeKeyDown && !boostKeyDown && !frontBlocked) {
-                if (!gameOver && !handbrakeKeyDown && !backBlocked) {
+            if (!key7Held && !key42Held && !key1Held) {
+                if (!key9Held && !key35Held && !key3Held) {
                     ballPosX[netY] = xOrigin + xStep*courtHeightPx + Math.abs(random.nextInt())%xStep;
                 } else {
-                    // The offset ramps with frameTick. With xStep 1400, tick 0 gives 350 and tick
+                    // The offset ramps with stepTimer. With xStep 1400, tick 0 gives 350 and tick
                     // 6 gives 1400. From tick 8 the position snaps to a whole column and cooldown
                     // 3 is set, which advanceSegment treats as a fault on the first bounce.
-                    ballPosX[netY] = xOrigin + xStep*courtHeightPx + xStep*(1+frameTick/2)/4;
-                    if (frameTick >= 8) {
+                    ballPosX[netY] = xOrigin + xStep*courtHeightPx + xStep*(1+stepTimer/2)/4;
+                    if (stepTimer >= 8) {
                         ballPosX[netY] = xOrigin + xStep*(courtHeightPx+2);
                         cooldown = 3;
                         ++bonusCount;
                     }
                 }
             } else {
-                ballPosX[netY] = xOrigin + xStep*(courtHeightPx+1) - xStep*(1+frameTick/2)/4;
-                if (frameTick >= 8) {
+                ballPosX[netY] = xOrigin + xStep*(courtHeightPx+1) - xStep*(1+stepTimer/2)/4;
+                if (stepTimer >= 8) {
                     ballPosX[netY] = xOrigin + xStep*(courtHeightPx-1);
                     cooldown = 3;
                     ++bonusCount;
@@ -2233,12 +2232,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         if (currentSide == 1 && (action == 20 || action == 21)) {
-            ballPosY[netY] = yOrigin + yStepNeg*actionCode + yStep*(1+boostTicks/2)/4;
+            ballPosY[netY] = yOrigin + yStepNeg*actionCode + yStep*(1+forehandTimer/2)/4;
         } else if (currentSide == 1 && (action == 22 || action == 23)) {
             // cooldown 2 also faults on the first bounce, and it suppresses the lane-line step
             // drop for actions 22/23.
-            ballPosY[netY] = yOrigin + yStepNeg*(actionCode-1) - yStep*(1+depthB/2)/4;
-            if (depthB >= 8) {
+            ballPosY[netY] = yOrigin + yStepNeg*(actionCode-1) - yStep*(1+lobTimer/2)/4;
+            if (lobTimer >= 8) {
                 cooldown = 2;
             }
         } else {
@@ -2263,7 +2262,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 18:
             case 19:
                 if (currentSide == 1) {
-                    opponentPosX[netY] = (moveTable2[ballHit[player]][1] + (1+baseX2/2)*2/3)*100;
+                    opponentPosX[netY] = (moveTable2[ballHit[player]][1] + (1+strokeTimer/2)*2/3)*100;
                 } else {
                     if (ballHit[player] == 0 && countWonTournaments() >= 3 && countWonTournaments() <= 4) {
                         opponentPosX[netY] = (moveTable2[ballHit[player]][1] - 1 + actionParam[player]*2/3)*100;
@@ -2289,7 +2288,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 24:
                 if (currentSide == 1) {
-                    opponentPosX[netY] = (moveTable2[ballHit[player]][4] + (1+baseX2/2)*2/3)*100;
+                    opponentPosX[netY] = (moveTable2[ballHit[player]][4] + (1+strokeTimer/2)*2/3)*100;
                 } else {
                     opponentPosX[netY] = (moveTable2[ballHit[player]][4] + actionParam[player]*2/3)*100;
                 }
@@ -2918,7 +2917,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     || (ballHeightAt(distance[currentIndex] + 2) < 3000 || !isInOverheadZone(0, carX[0], carY[0]))
                     && (ballHeightAt(distance[currentIndex] + 2) >= 3000 || !isInStrokeZone(0, carX[0], carY[0]))) {
                 carTicks[0]++;
-                if (brakeApplied) {
+                if (moveLeftHeld) {
                     // The step is 1.5 times the cycle value in hundreds horizontally, and half
                     // that vertically: a cycle value of 4 gives 600 and 300.
                     carX[0] -= p1Cycle[ballHit[0]] * 100 * 3 / 2;
@@ -2933,7 +2932,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                if (downHeld) {
+                if (moveRightHeld) {
                     carX[0] += p1Cycle[ballHit[0]] * 100 * 3 / 2;
                     if (ballBounced[0] != 7) {
                         if (courtType[opponentIndex] == 1 && ballBounced[0] == 6) {
@@ -2946,13 +2945,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 // carY has a lower bound of 13000 only when decreasing; increasing it is unbounded
                 // here.
-                if (leftHeld && carY[0] >= 13000) {
+                if (moveUpHeld && carY[0] >= 13000) {
                     carY[0] -= p1Cycle[ballHit[0]] * 100 * 3 / 2 / 2;
                     if (ballBounced[0] != 8) {
                         ballBounced[0] = 8;
                     }
                 }
-                if (loadingDone) {
+                if (moveDownHeld) {
                     carY[0] += p1Cycle[ballHit[0]] * 100 * 3 / 2 / 2;
                     if (ballBounced[0] != 9) {
                         ballBounced[0] = 9;
@@ -2978,7 +2977,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     switch (acceleration[car]) {
                         case 0:
                             if (car == 0) {
-                                if (brakeKeyDown || accelKeyDown || gameOver) {
+                                if (key7Held || fireHeld || key9Held) {
                                     // Throughout, the side of centerX2 picks the state: at or
                                     // right of it gives the even state of each pair, left gives
                                     // the odd one.
@@ -2987,13 +2986,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     } else {
                                         setPlayerAction(car, 19);
                                     }
-                                } else if (boostKeyDown || ballInFlight || handbrakeKeyDown) {
+                                } else if (key42Held || key0Held || key35Held) {
                                     if (carX[car] - centerX2 >= 0) {
                                         setPlayerAction(car, 20);
                                     } else {
                                         setPlayerAction(car, 21);
                                     }
-                                } else if (!frontBlocked && !backBlocked) {
+                                } else if (!key1Held && !key3Held) {
                                     // With no key held and nothing blocked, the break leaves the
                                     // switch without a state change, but the pending action is
                                     // still cleared below.
@@ -3064,36 +3063,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void updateTimers() {
-        if (brakeKeyDown || accelKeyDown || gameOver) {
+        if (key7Held || fireHeld || key9Held) {
             // The counters saturate at 7, 7 and 9 while their keys are held, and reset to 0 on
             // release.
-            if (baseX2 < 7) {
-                baseX2++;
+            if (strokeTimer < 7) {
+                strokeTimer++;
             }
         } else {
-            baseX2 = 0;
+            strokeTimer = 0;
         }
-        if (boostKeyDown || ballInFlight || handbrakeKeyDown) {
-            if (boostTicks < 7) {
-                boostTicks++;
+        if (key42Held || key0Held || key35Held) {
+            if (forehandTimer < 7) {
+                forehandTimer++;
             }
         } else {
-            boostTicks = 0;
+            forehandTimer = 0;
         }
-        if (frontBlocked || backBlocked) {
-            if (depthB < 9) {
-                depthB++;
+        if (key1Held || key3Held) {
+            if (lobTimer < 9) {
+                lobTimer++;
             }
         } else {
-            depthB = 0;
+            lobTimer = 0;
         }
-        // frameTick has no cap; it counts while any of the six inputs stays set.
-        if (brakeKeyDown || boostKeyDown || frontBlocked) {
-            frameTick++;
-        } else if (gameOver || handbrakeKeyDown || backBlocked) {
-            frameTick++;
+        // stepTimer has no cap; it counts while any of the six inputs stays set.
+        if (key7Held || key42Held || key1Held) {
+            stepTimer++;
+        } else if (key9Held || key35Held || key3Held) {
+            stepTimer++;
         } else {
-            frameTick = 0;
+            stepTimer = 0;
         }
     }
 
@@ -3298,7 +3297,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void planPlayerShot() {
-        if (brakeKeyDown || accelKeyDown || gameOver || boostKeyDown || ballInFlight || handbrakeKeyDown || frontBlocked || backBlocked) {
+        if (key7Held || fireHeld || key9Held || key42Held || key0Held || key35Held || key1Held || key3Held) {
             // Only one pending action per car. The player plans only on side 0 and with no
             // cooldown.
             if (acceleration[0] == -1 && cooldown == 0 && currentSide == 0) {
@@ -3592,13 +3591,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 switch (keyCode) {
                     case 2:
-                        brakeApplied = true;
+                        moveLeftHeld = true;
                         break;
                     case 5:
-                        downHeld = true;
+                        moveRightHeld = true;
                         break;
                 }
-                autoPlay = true;
+                actionHeld = true;
                 return;
 
             case 5:
@@ -3610,43 +3609,43 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // which is how held keys are tracked while keyRepeated does nothing.
                 switch (keyCode) {
                     case -5:
-                        accelKeyDown = true;
+                        fireHeld = true;
                         break;
                     case 1:
-                        leftHeld = true;
+                        moveUpHeld = true;
                         break;
                     case 2:
-                        brakeApplied = true;
+                        moveLeftHeld = true;
                         break;
                     case 5:
-                        downHeld = true;
+                        moveRightHeld = true;
                         break;
                     case 6:
-                        loadingDone = true;
+                        moveDownHeld = true;
                         break;
                     case 35:
-                        handbrakeKeyDown = true;
+                        key35Held = true;
                         break;
                     case 42:
-                        boostKeyDown = true;
+                        key42Held = true;
                         break;
                     case 48:
-                        ballInFlight = true;
+                        key0Held = true;
                         break;
                     case 49:
-                        frontBlocked = true;
+                        key1Held = true;
                         break;
                     case 51:
-                        backBlocked = true;
+                        key3Held = true;
                         break;
                     case 55:
-                        brakeKeyDown = true;
+                        key7Held = true;
                         break;
                     case 57:
-                        gameOver = true;
+                        key9Held = true;
                         break;
                 }
-                autoPlay = true;
+                actionHeld = true;
                 break;
 
             case 6:
@@ -3985,49 +3984,49 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        // Any key release clears autoPlay and keyDown, even if another key is still down.
-        autoPlay = false;
+        // Any key release clears actionHeld and keyDown, even if another key is still down.
+        actionHeld = false;
         keyDown = false;
         switch (translateKey(keyCode)) {
             case -5:
-                accelKeyDown = false;
+                fireHeld = false;
                 break;
             case 1:
-                leftHeld = false;
+                moveUpHeld = false;
                 break;
             case 2:
-                brakeApplied = false;
+                moveLeftHeld = false;
                 break;
             case 5:
-                downHeld = false;
+                moveRightHeld = false;
                 break;
             case 6:
-                loadingDone = false;
+                moveDownHeld = false;
                 break;
             case 35:
-                handbrakeKeyDown = false;
+                key35Held = false;
                 break;
             case 42:
-                boostKeyDown = false;
+                key42Held = false;
                 break;
             case 48:
-                ballInFlight = false;
+                key0Held = false;
                 break;
             case 49:
-                frontBlocked = false;
+                key1Held = false;
                 break;
             case 51:
-                backBlocked = false;
+                key3Held = false;
                 break;
             case 55:
-                brakeKeyDown = false;
+                key7Held = false;
                 break;
-            // Releasing 56 clears accelKeyDown as releasing -5 does.
+            // Releasing 56 clears fireHeld as releasing -5 does.
             case 56:
-                accelKeyDown = false;
+                fireHeld = false;
                 break;
             case 57:
-                gameOver = false;
+                key9Held = false;
                 break;
         }
         // Ball states 6..9 fall back to state 5 once no direction flag remains set.
@@ -4036,7 +4035,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 7:
             case 8:
             case 9:
-                if (!brakeApplied && !downHeld && !leftHeld && !loadingDone) {
+                if (!moveLeftHeld && !moveRightHeld && !moveUpHeld && !moveDownHeld) {
                     setPlayerAction(0, 5);
                     repaint();
                 }
