@@ -160,7 +160,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             "[\u6253\u7f51\u7403] &1\uff1a\u53d1\u7403 - \u7528\u65b9\u5411\u952e\u79fb\u52a8\u9009\u624b\uff0c\u75287\u30018\u30019\u6570\u5b57\u952e\u5f15\u51fa\u529b\u91cf\u8868\uff0c\u7136\u540e\u6309\u76f8\u540c\u952e\u9009\u62e9\u529b\u91cf\uff0c\u9009\u624b\u4f1a\u81ea\u52a8\u53d1\u7403\u3002\u53d1\u7403\u4e4b\u524d\u7528\u5de6(7)\u3001\u4e2d(8)\u3001\u53f3(9)\u952e\u51b3\u5b9a\u53d1\u7403\u65b9\u5411\u3002 &2\uff1a\u51fb\u89e6\u5730\u7403 - \u7528\u65b9\u5411\u952e\u79fb\u52a8\u9009\u624b\uff0c\u7136\u540e\u63097\uff08\u5411\u5de6\uff09\u30018\uff08\u5411\u4e2d\uff09\u30019\uff08\u5411\u53f3\uff09\u6570\u5b57\u952e\u8c03\u6574\u65b9\u5411\u51fb\u89e6\u5730\u7403\u3002\u957f\u6309\u4f4f7\u62169\u6570\u5b57\u952e\u4f1a\u628a\u7403\u6253\u5f97\u66f4\u8fdc\u66f4\u5feb\u3002 &3\uff1a\u659c\u89d2\u7403 - \u7528\u65b9\u5411\u952e\u79fb\u52a8\u9009\u624b\uff0c\u7136\u540e\u6309*\uff08\u5411\u5de6\uff09\u30010\uff08\u5411\u4e2d\uff09\u3001#\uff08\u5411\u53f3\uff09\u952e\u8c03\u6574\u65b9\u5411\u6253\u659c\u89d2\u7403\u3002\u957f\u6309\u4f4f*\u6216#\u952e\u4f1a\u628a\u7403\u6253\u5f97\u66f4\u65cb\u66f4\u8fdc\u3002\u659c\u89d2\u7403\u4f1a\u4f7f\u7403\u7684\u5f39\u529b\u51cf\u5f31\uff0c\u8bf7\u5904\u7406\u597d\u659c\u89d2\u7403\u4ee5\u63d0\u9ad8\u5bf9\u624b\u63a5\u7403\u96be\u5ea6\u3002 &4\uff1a\u9ad8\u7403 - \u7528\u65b9\u5411\u952e\u79fb\u52a8\u9009\u624b\uff0c\u7136\u540e\u63091\uff08\u5411\u5de6\uff09\u62163\uff08\u5411\u53f3\uff09\u6570\u5b57\u952e\u8c03\u6574\u65b9\u5411\u6253\u9ad8\u7403\u3002\u957f\u6309\u4f4f1\u62163\u4f1a\u628a\u7403\u6253\u5f97\u66f4\u8fdc\u3002 &[\u6309\u952e\u8bf4\u660e] &1\uff1a\u5411\u4e0a - \u4e0a / 2 &2\uff1a\u5411\u4e0b - \u4e0b / 5 &3\uff1a\u5411\u5de6\u3001\u5411\u53f3 - &\u5de6 / 4\u3001\u53f3 / 6 &4\uff1a\u51fb\u89e6\u5730\u7403 - &7\uff08\u5411\u5de6\uff09\uff0c8\uff08\u5411\u4e2d\uff09\uff0c9\uff08\u5411\u53f3\uff09 &5\uff1a\u659c\u89d2\u7403 - &*\uff08\u5411\u5de6\uff09\uff0c0\uff08\u5411\u4e2d\uff09\uff0c#\uff08\u5411\u53f3\uff09 &6\uff1a\u9ad8\u7403 - &1\uff08\u5411\u5de6\uff09\uff0c3\uff08\u5411\u53f3\uff09 &7\uff1a\u53d1\u7403 - &7\uff08\u5411\u5de6\uff09\uff0c8\uff08\u5411\u4e2d\uff09\uff0c9\uff08\u5411\u53f3\uff09",
             163);
 
-    private int helpScroll;
+    private int soundOn;
 
     private int menuIndex = 1;
 
@@ -207,9 +207,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private int bonusCount = 0;
 
-    private int ballSpeed;
+    private int storedScore;
 
-    private int ballAngle;
+    private int savedScore;
 
     private int ballHeight;
 
@@ -259,7 +259,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private int[] cellValues;
 
-    private int[] cellStates;
+    private int[] playerStatus;
 
     private int[] curve;
 
@@ -641,13 +641,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.courtType = new byte[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 1 };
         this.scores = new int[2];
         this.cellValues = new int[2];
-        this.cellStates = new int[10];
+        this.playerStatus = new int[10];
         // The 27 values are symmetric, falling from 25 at both ends to 0 at index 13, so index and
         // 26 minus index give the same value.
         this.curve = new int[] { 25, 25, 24, 24, 23, 22, 20, 19, 17, 15, 12, 10, 5, 0, 5, 10, 12, 15, 17, 19, 20, 22, 23, 24, 24, 25, 25 };
         int[][] pointPairs = new int[][] { { 44, 8 }, { 63, 24 }, { 32, 18 }, { 25, 22 }, { 34, 19 }, { 31, 23 }, { 24, 15 }, { 28, 27 }, { 28, 24 }, { 27, 24 }, { 18, 17 }, { 17, 22 }, { 14, 10 }, { 10, 20 }, { 8, 17 }, { 5, 9 }, { 6, 17 } };
         String[] teamNames = { "\u4e2d\u56fd", "\u5357\u975e", "\u82f1\u683c\u5170", "\u7f8e\u56fd", "\u6fb3\u5927\u5229\u4e9a", "\u6cd5\u56fd", "\u6bd4\u8d5b\u5730\u70b9", "\u6311\u6218\u8005" };
-        // There are ten rows, the same count as courtType, cellStates, bytes and byteTables. Each
+        // There are ten rows, the same count as courtType, playerStatus, bytes and byteTables. Each
         // row holds seven rising values followed by a larger eighth.
         this.courtPoints = new int[][] { { 2, 4, 5, 6, 7, 8, 9, 45 }, { 2, 4, 5, 6, 7, 8, 9, 45 }, { 4, 6, 7, 8, 9, 10, 11, 55 }, { 3, 5, 6, 7, 8, 9, 10, 50 }, { 3, 5, 6, 7, 8, 9, 10, 50 }, { 3, 5, 6, 7, 8, 9, 10, 50 }, { 4, 6, 7, 8, 9, 10, 11, 55 }, { 3, 5, 6, 7, 8, 9, 10, 50 }, { 3, 5, 6, 7, 8, 9, 10, 50 }, { 3, 5, 6, 7, 8, 9, 10, 50 } };
         this.levelIndex = 0;
@@ -779,8 +779,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private boolean faulted = false;
 
     /**
-     * Settings live in record store "rms" as 4-byte big-endian records. Record 1 holds helpScroll,
-     * 2 ballSpeed, 3 playerIndex, and 4 to 13 hold cellStates[0..9] in index order. saveState
+     * Settings live in record store "rms" as 4-byte big-endian records. Record 1 holds soundOn,
+     * 2 storedScore, 3 playerIndex, and 4 to 13 hold playerStatus[0..9] in index order. saveState
      * writes these same IDs.
      */
     public final void loadState() {
@@ -790,12 +790,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // A store with fewer than two records is treated as new, and all 13 records are
             // appended in the order the else branch reads them by ID.
             if (this.recordStore.getNumRecords() < 2) {
-                this.helpScroll = 1;
+                this.soundOn = 1;
                 this.updateSoundLabel();
-                writeInt(temp, this.helpScroll);
+                writeInt(temp, this.soundOn);
                 this.recordStore.addRecord(temp, 0, temp.length);
-                this.ballSpeed = 0;
-                writeInt(temp, this.ballSpeed);
+                this.storedScore = 0;
+                writeInt(temp, this.storedScore);
                 this.recordStore.addRecord(temp, 0, temp.length);
                 playerIndex = 0;
                 writeInt(temp, playerIndex);
@@ -805,28 +805,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // Entries 0 and 1 start at 1 and entries 2 to 9 at 0, so only the first two slots
                 // begin in state 1.
                 for(num = 0; num < 2; ++num) {
-                    this.cellStates[num] = 1;
-                    writeInt(temp, this.cellStates[num]);
+                    this.playerStatus[num] = 1;
+                    writeInt(temp, this.playerStatus[num]);
                     this.recordStore.addRecord(temp, 0, temp.length);
                 }
 
                 for(num = 2; num < 10; ++num) {
-                    this.cellStates[num] = 0;
-                    writeInt(temp, this.cellStates[num]);
+                    this.playerStatus[num] = 0;
+                    writeInt(temp, this.playerStatus[num]);
                     this.recordStore.addRecord(temp, 0, temp.length);
                 }
             } else {
                 int num = readInt(this.recordStore.getRecord(1));
-                this.helpScroll = num;
+                this.soundOn = num;
                 num = readInt(this.recordStore.getRecord(2));
-                this.ballSpeed = num;
+                this.storedScore = num;
                 playerIndex = readInt(this.recordStore.getRecord(3));
-                // ballAngle is loaded from the stored ballSpeed before updateRank runs.
-                this.ballAngle = this.ballSpeed;
+                // savedScore is loaded from storedScore before updateRank runs.
+                this.savedScore = this.storedScore;
                 this.updateRank();
 
                 for(num = 0; num < 10; ++num) {
-                    this.cellStates[num] = readInt(this.recordStore.getRecord(4 + num));
+                    this.playerStatus[num] = readInt(this.recordStore.getRecord(4 + num));
                 }
 
                 this.updateSoundLabel();
@@ -840,16 +840,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             // On a record store error the in-memory values match a new store, except that
             // playerIndex keeps its current value. Nothing is written.
-            this.helpScroll = 1;
+            this.soundOn = 1;
             this.updateSoundLabel();
-            this.ballSpeed = 0;
+            this.storedScore = 0;
 
             for(int num = 0; num < 2; ++num) {
-                this.cellStates[num] = 1;
+                this.playerStatus[num] = 1;
             }
 
             for(int num = 2; num < 10; ++num) {
-                this.cellStates[num] = 0;
+                this.playerStatus[num] = 0;
             }
         }
 
@@ -863,10 +863,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             this.recordStore = RecordStore.openRecordStore("rms", true);
             byte[] temp = new byte[4];
-            int num = this.helpScroll;
+            int num = this.soundOn;
             writeInt(temp, num);
             this.recordStore.setRecord(1, temp, 0, temp.length);
-            num = this.ballSpeed;
+            num = this.storedScore;
             writeInt(temp, num);
             this.recordStore.setRecord(2, temp, 0, temp.length);
             num = playerIndex;
@@ -874,7 +874,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.recordStore.setRecord(3, temp, 0, temp.length);
 
             for(num = 0; num < 10; ++num) {
-                writeInt(temp, this.cellStates[num]);
+                writeInt(temp, this.playerStatus[num]);
                 this.recordStore.setRecord(4 + num, temp, 0, temp.length);
             }
 
@@ -1564,14 +1564,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void winMatch() {
         // The award is indexed by margin: 2–0 reads column 2 and 2–1 reads column 1. Column 7 is
         // then added on every win, so each courtPoints row needs at least 8 entries.
-        ballAngle += courtPoints[opponentIndex][cellValues[0] - cellValues[1]];
+        savedScore += courtPoints[opponentIndex][cellValues[0] - cellValues[1]];
         updateRank();
-        ballAngle += courtPoints[opponentIndex][7];
+        savedScore += courtPoints[opponentIndex][7];
         updateRank();
-        ballSpeed = ballAngle;
+        storedScore = savedScore;
         baseX = 0;
-        cellStates[opponentIndex] = 2;
-        // Saved before the reset, so the new ballSpeed and cellStates[opponentIndex] = 2 reach
+        playerStatus[opponentIndex] = 2;
+        // Saved before the reset, so the new storedScore and playerStatus[opponentIndex] = 2 reach
         // records 2 and 4 + opponentIndex.
         saveState();
         resetRally();
@@ -1581,59 +1581,59 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 	private int menuCursor;
 
-	// Maps ballAngle onto one of 17 bands, highest angle first
+	// Maps savedScore onto one of 17 bands, highest score first
 	private final void updateRank() {
 		// Bands are not even: most are 160 wide, but 900-1159 and 480-739 span 260 and 260-319
-		// only 60. A negative ballAngle leaves ballHit[0] unchanged.
-		if (ballAngle >= 2600) {
+		// only 60. A negative savedScore leaves ballHit[0] unchanged.
+		if (savedScore >= 2600) {
 			ballHit[0] = 0; return;
 		}
-		if (ballAngle >= 2440) {
+		if (savedScore >= 2440) {
 			ballHit[0] = 1; return;
 		}
-		if (ballAngle >= 2280) {
+		if (savedScore >= 2280) {
 			ballHit[0] = 2; return;
 		}
-		if (ballAngle >= 2120) {
+		if (savedScore >= 2120) {
 			ballHit[0] = 3; return;
 		}
-		if (ballAngle >= 1960) {
+		if (savedScore >= 1960) {
 			ballHit[0] = 4; return;
 		}
-		if (ballAngle >= 1800) {
+		if (savedScore >= 1800) {
 			ballHit[0] = 5; return;
 		}
-		if (ballAngle >= 1640) {
+		if (savedScore >= 1640) {
 			ballHit[0] = 6; return;
 		}
-		if (ballAngle >= 1480) {
+		if (savedScore >= 1480) {
 			ballHit[0] = 7; return;
 		}
-		if (ballAngle >= 1320) {
+		if (savedScore >= 1320) {
 			ballHit[0] = 8; return;
 		}
-		if (ballAngle >= 1160) {
+		if (savedScore >= 1160) {
 			ballHit[0] = 9; return;
 		}
-		if (ballAngle >= 900) {
+		if (savedScore >= 900) {
 			ballHit[0] = 10; return;
 		}
-		if (ballAngle >= 740) {
+		if (savedScore >= 740) {
 			ballHit[0] = 11; return;
 		}
-		if (ballAngle >= 480) {
+		if (savedScore >= 480) {
 			ballHit[0] = 12; return;
 		}
-		if (ballAngle >= 320) {
+		if (savedScore >= 320) {
 			ballHit[0] = 13; return;
 		}
-		if (ballAngle >= 260) {
+		if (savedScore >= 260) {
 			ballHit[0] = 14; return;
 		}
-		if (ballAngle >= 100) {
+		if (savedScore >= 100) {
 			ballHit[0] = 15; return;
 		}
-		if (ballAngle >= 0) {
+		if (savedScore >= 0) {
 			ballHit[0] = 16; return;
 		}
 	}
@@ -2570,9 +2570,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void playSound(int index, int loopCount) {
-        // Sounds play only while helpScroll is 1. Failures are ignored, including an empty slot
+        // Sounds play only while soundOn is 1. Failures are ignored, including an empty slot
         // left by loadSounds.
-        if(this.helpScroll == 1) {
+        if(this.soundOn == 1) {
             this.stopSound();
             this.lastIndex = index;
 
@@ -2690,15 +2690,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (cooldown != 3 || bonusCount < 2) {
                 if (cooldown == 0) {
                     // With cooldown 0 the point goes to activeCar, otherwise to currentSide.
-                    // Player 0 also gains ballAngle for each of its first four points.
+                    // Player 0 also gains savedScore for each of its first four points.
                     ++scores[activeCar];
                     if (activeCar == 0 && scores[activeCar] <= 4) {
-                        ballAngle += courtPoints[opponentIndex][0];
+                        savedScore += courtPoints[opponentIndex][0];
                     }
                 } else {
                     ++scores[currentSide];
                     if (currentSide == 0 && scores[currentSide] <= 4) {
-                        ballAngle += courtPoints[opponentIndex][0];
+                        savedScore += courtPoints[opponentIndex][0];
                     }
                 }
 
@@ -2829,9 +2829,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final int countWonTournaments() {
         int count = 0;
 
-        // Reads the first ten cellStates entries, so the array needs at least ten.
+        // Reads the first ten playerStatus entries, so the array needs at least ten.
         for(int index = 0; index < 10; ++index) {
-            if(this.cellStates[index] == 2) {
+            if(this.playerStatus[index] == 2) {
                 ++count;
             }
         }
@@ -3681,7 +3681,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             cursor++;
                             if (cursor > 9)
                                 cursor = 0;
-                        } while (cellStates[cursor] != 2);
+                        } while (playerStatus[cursor] != 2);
                         gameMode = 2;
                         resetMarker();
                         frameCounter = 0;
@@ -3782,7 +3782,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 cursor++;
                                 if (cursor > 9)
                                     cursor = 0;
-                            } while (cellStates[cursor] != 1 && countWonTournaments() < 10);
+                            } while (playerStatus[cursor] != 1 && countWonTournaments() < 10);
                             levelIndex = 0;
                             break;
                         }
@@ -3902,7 +3902,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Confirm only moves levelPhase forward from phaseWaiting when the cursor
                         // cell is not in state 2.
                         if (levelPhase == phaseWaiting) {
-                            if (cellStates[cursor] != 2) {
+                            if (playerStatus[cursor] != 2) {
                                 levelPhase = phaseStart;
                             }
                             break;
@@ -3921,9 +3921,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Cells 0 and 1 are put back to state 1 and the rest to 0, so the cursor
                         // search below always finds a cell in state 1.
                         for (int i1 = 0; i1 < 2; i1++)
-                            cellStates[i1] = 1;
+                            playerStatus[i1] = 1;
                         for (int i1 = 2; i1 < 10; i1++)
-                            cellStates[i1] = 0;
+                            playerStatus[i1] = 0;
                         // The reset is saved before leaving for player select.
                         saveState();
                         gameMode = 1;
@@ -3931,7 +3931,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             cursor++;
                             if (cursor > 9)
                                 cursor = 0;
-                        } while (cellStates[cursor] != 1 && countWonTournaments() < 10);
+                        } while (playerStatus[cursor] != 1 && countWonTournaments() < 10);
                         levelIndex = 0;
                         break;
                 }
@@ -4347,7 +4347,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int winRounds = 0;
         // One icon is drawn per cell in state 2, 26 pixels apart from x 22.
         for (int i1 = 0; i1 < 10; i1++) {
-            if (cellStates[i1] == 2)
+            if (playerStatus[i1] == 2)
                 winRounds++;
         }
 
@@ -5425,8 +5425,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public final void updateSoundLabel() {
-        // A helpScroll of 1 picks the first label, and any other value picks the second.
-        if (helpScroll == 1) {
+        // A soundOn of 1 picks the first label, and any other value picks the second.
+        if (soundOn == 1) {
             menuItems[3] = "\u58f0\u97f3/\u5f00";
             return;
         }
@@ -5467,16 +5467,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Slots 0 and 1 start in state 1 and slots 2 to 9 in state 0; cellStates must hold at least
+     * Slots 0 and 1 start in state 1 and slots 2 to 9 in state 0; playerStatus must hold at least
      * ten entries.
      */
     public final void resetProgress() {
-        ballSpeed = 0;
+        storedScore = 0;
         for (int index = 0; index < 2; index++) {
-            cellStates[index] = 1;
+            playerStatus[index] = 1;
         }
         for (int index = 2; index < 10; index++) {
-            cellStates[index] = 0;
+            playerStatus[index] = 0;
         }
     }
 
@@ -5592,7 +5592,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawString(playerNames[(opponentIndex << 1) + 1], 0 + boxCoords[2] + (3 * charWidthCn - 10), 0 + boxCoords[3], anchor);
         for (int index = 0; index < 10; index++) {
             // Only slots in state 2 get the uiImages[11] mark.
-            if (cellStates[index] == 2) {
+            if (playerStatus[index] == 2) {
                 graphics.drawImage(uiImages[11], 0 + levelPositions[index << 1], 0 + levelPositions[(index << 1) + 1], altAnchor);
             }
         }
