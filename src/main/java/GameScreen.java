@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.wireless.messaging.MessageConnection;
@@ -122,30 +121,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public long frameTime;
 
-    /**
-     * Font.getFont(0, 0, 8) requests FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-     */
-    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
      * Same arguments as smallFont, so charWidthCn is measured on the same requested font.
      */
-    public static final Font charFont = Font.getFont(0, 0, 8);
+    public static final Font charFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    /**
-     * 20 is Graphics.TOP | Graphics.LEFT, that is 16 | 4.
-     */
-    public int anchor = 20;
+    public int anchor = Graphics.TOP | Graphics.LEFT;
 
-    /**
-     * 17 is Graphics.TOP | Graphics.HCENTER, that is 16 | 1.
-     */
-    public int anchorTopCenter = 17;
+    public int anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
 
-    /**
-     * 3 is Graphics.HCENTER | Graphics.VCENTER, that is 1 | 2.
-     */
-    public int altAnchor = 3;
+    public int altAnchor = Graphics.HCENTER | Graphics.VCENTER;
 
     private int pendingCount;
 
@@ -738,7 +725,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void exitGame() {
         this.saveState();
         this.stopSound();
-        ((MIDlet)this.midlet).notifyDestroyed();
+        this.midlet.notifyDestroyed();
     }
 	
 	/**
@@ -913,7 +900,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public final void run() {
         while(true) {
             try {
-                Thread.sleep((long)this.frameDelayMillis);
+                Thread.sleep(this.frameDelayMillis);
             } catch (InterruptedException exception) {
             }
 
@@ -2495,9 +2482,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         j = 0;
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
         int roll = Math.abs(random.nextInt())%101;
         // The roll is 0..100 against a percentage. It also needs car 1 beyond row 8000, or car 0
         // more than four columns (7200) from the last intercept x. Once set, flipDirection stays
@@ -3439,12 +3423,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private boolean repairHeld = false;
     private int mState;
     private int previousState;
-    /**
-     * Anchor values are MIDP Graphics flags: 20 is TOP|LEFT (16+4), 17 is TOP|HCENTER (16+1), 3 is
-     * VCENTER|HCENTER (2+1).
-     */
-    public int anchorTopLeft = 20;
-    public int anchorCenter = 3;
+    public int anchorTopLeft = Graphics.TOP | Graphics.LEFT;
+    public int anchorCenter = Graphics.HCENTER | Graphics.VCENTER;
     private int textScroll;
     // number of text lines that fit on one page
     public final int linesPerPage = (185 - smallFont.getHeight() - 1) / (smallFont.getHeight() + 1);
@@ -4690,7 +4670,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
    public final void drawCourtStripes(Graphics graphics) {
-      int unused = 0;
       int y = 40;
 
       // alternating grass stripes, growing taller towards the viewer
@@ -4819,8 +4798,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
          int speed = 130 + this.aiDelay * 10 + this.opponentReach;
          graphics.setColor(65280);
          graphics.setFont(charFont);
-         // Anchor 24 is TOP|RIGHT, so the number grows leftwards from x 168.
-         graphics.drawString((new StringBuffer()).append(speed).toString(), 168, 17, 24);
+         // The number grows leftwards from x 168.
+         graphics.drawString((new StringBuffer()).append(speed).toString(), 168, 17, Graphics.TOP | Graphics.RIGHT);
          ++this.aiTargetY;
          if(this.aiTargetY >= 20) {
             this.isDirty = false;
@@ -4989,8 +4968,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * bottom-centred on the car position, and applies the frame's horizontal step.
      */
     private final void drawPlayerOne(Graphics graphics) {
-        int unusedX = 0;
-        int unusedY = 0;
         int frameIndex;
         // The tick count wraps at the clip length, so the divisor must stay positive or an
         // ArithmeticException is thrown. States 18 to 24, 25 to 26 and 14 to 15 lengthen the clip
@@ -5008,7 +4985,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             frameIndex = carTicks[0] % courtRects[0][ballBounced[0]];
         }
         int spriteIndex = 0;
-        int unusedValue = 0;
         switch (ballBounced[0]) {
             case 0:
                 spriteIndex = 1;
@@ -5218,7 +5194,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * numbers differ from player 0's.
      */
     private final void drawPlayerTwo(Graphics graphics) {
-        int unusedX = 0;
         int frameIndex;
         if (ballBounced[1] >= 18 && ballBounced[1] <= 24) {
             frameIndex = carTicks[1] % (courtRects[1][ballBounced[1]] + actionParam[1] - 2 + extraFrames);
@@ -5232,7 +5207,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             frameIndex = carTicks[1] % courtRects[1][ballBounced[1]];
         }
         int spriteIndex = 0;
-        int unusedZ = 0;
         switch (ballBounced[1]) {
             case 0:
                 spriteIndex = 1;
@@ -5568,8 +5542,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 overlayImage = Image.createImage("/176_1.png");
             } catch (Exception ex) {
             }
-            // Anchor 3 is HCENTER|VCENTER, which centres the overlay on the screen.
-            graphics.drawImage(overlayImage, 88, 104, 3);
+            // Centres the overlay on the screen.
+            graphics.drawImage(overlayImage, 88, 104, anchorCenter);
         }
     }
 
