@@ -336,7 +336,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private boolean[] flags;
 
-    private boolean[] carScheduled;
+    private boolean[] slideContinues;
 
     private int[] ballHit;
 
@@ -661,7 +661,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.frameIndex = new int[] { 14, 10, 2, 0, 6, 8, 7, 3, 0, 3, 4, 2, 0, 2, 2, 1, 0, 0, 0, 0 };
         this.extraFrames = 2;
         this.flags = new boolean[2];
-        this.carScheduled = new boolean[2];
+        this.slideContinues = new boolean[2];
         this.ballHit = new int[] { 16, 16 };
         this.ballBounced = new int[2];
         this.carX = new int[2];
@@ -1253,7 +1253,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // 2100 in total, and on tick 8 the car goes to state 10, or to 5 if not
                         // scheduled. State 15 mirrors this to the right.
                         if (this.carTicks[num1] >= this.courtRects[num1][this.ballBounced[num1]] + this.courtType[opponentIndex] * 2) {
-                            if (this.carScheduled[num1]) {
+                            if (this.slideContinues[num1]) {
                                 this.setPlayerAction(num1, 10);
                             } else {
                                 this.setPlayerAction(num1, 5);
@@ -1270,7 +1270,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else if (this.ballBounced[num1] == 15) {
                         ++this.carTicks[num1];
                         if (this.carTicks[num1] >= this.courtRects[num1][this.ballBounced[num1]] + this.courtType[opponentIndex] * 2) {
-                            if (this.carScheduled[num1]) {
+                            if (this.slideContinues[num1]) {
                                 this.setPlayerAction(num1, 11);
                             } else {
                                 this.setPlayerAction(num1, 5);
@@ -1286,10 +1286,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else if (this.ballBounced[num1] == 10) {
                         ++this.carTicks[num1];
-                        // A scheduled car moves from state 10 to 7 and from state 11 to 6. An
-                        // unscheduled car goes to 5.
+                        // A slide that continues moves from state 10 to 7 and from state 11 to 6.
+                        // Otherwise the player goes to 5.
                         if (this.carTicks[num1] >= this.courtRects[num1][this.ballBounced[num1]]) {
-                            if (this.carScheduled[num1]) {
+                            if (this.slideContinues[num1]) {
                                 this.setPlayerAction(num1, 7);
                             } else {
                                 this.setPlayerAction(num1, 5);
@@ -1298,7 +1298,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else if (this.ballBounced[num1] == 11) {
                         ++this.carTicks[num1];
                         if (this.carTicks[num1] >= this.courtRects[num1][this.ballBounced[num1]]) {
-                            if (this.carScheduled[num1]) {
+                            if (this.slideContinues[num1]) {
                                 this.setPlayerAction(num1, 6);
                             } else {
                                 this.setPlayerAction(num1, 5);
@@ -2849,27 +2849,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // or 7. The recursive call stores the new action and returns, so the requested one
                 // is never recorded.
                 if(this.courtType[opponentIndex] == 1 && this.ballBounced[player] == 6 && this.carTicks[player] > 10) {
-                    this.carScheduled[player] = false;
+                    this.slideContinues[player] = false;
                     this.setPlayerAction(player, 14);
                     return;
                 }
 
                 if(this.courtType[opponentIndex] == 1 && this.ballBounced[player] == 7 && this.carTicks[player] > 10) {
-                    this.carScheduled[player] = false;
+                    this.slideContinues[player] = false;
                     this.setPlayerAction(player, 15);
                     return;
                 }
                 break;
             case 6:
                 if(this.courtType[opponentIndex] == 1 && this.ballBounced[player] == 7 && this.carTicks[player] > 10) {
-                    this.carScheduled[player] = true;
+                    this.slideContinues[player] = true;
                     this.setPlayerAction(player, 15);
                     return;
                 }
                 break;
             case 7:
                 if(this.courtType[opponentIndex] == 1 && this.ballBounced[player] == 6 && this.carTicks[player] > 10) {
-                    this.carScheduled[player] = true;
+                    this.slideContinues[player] = true;
                     this.setPlayerAction(player, 14);
                     return;
                 }
@@ -2909,7 +2909,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // On court type 1, reversing from state 7 to 6 (or 6 to 7 below) triggers
                         // a turn state (15 or 14) instead of flipping directly.
                         if (courtType[opponentIndex] == 1 && ballBounced[0] == 7) {
-                            carScheduled[0] = true;
+                            slideContinues[0] = true;
                             setPlayerAction(0, 15);
                         } else {
                             ballBounced[0] = 6;
@@ -2920,7 +2920,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     carX[0] += p1Cycle[ballHit[0]] * 100 * 3 / 2;
                     if (ballBounced[0] != 7) {
                         if (courtType[opponentIndex] == 1 && ballBounced[0] == 6) {
-                            carScheduled[0] = true;
+                            slideContinues[0] = true;
                             setPlayerAction(0, 14);
                         } else {
                             ballBounced[0] = 7;
