@@ -433,10 +433,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int[] playerStatus = new int[10];
 
-    private boolean pointTimerEnded;
-    private boolean ballDropped;
-    private int ballStartX;
-    private int ballCurY;
+    private boolean ballNetted;
+    private boolean ballStopped;
+    private int ballDrawX;
+    private int ballDrawY;
     private int ballX;
     private int ballY;
 
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int shotCount;
     private int shotIndex;
     private int lastEvent;
-    private int ballCounter;
+    private int hopFrame;
 
     /**
      * Gauge cover height for each of the 27 toss frames. The 0 at frame 13 is full power.
@@ -486,7 +486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Hop heights in pixels for the 20 frames after the ball stops.
      */
-    private int[] ballPath =
+    private int[] hopHeights =
         {14, 10, 2, 0, 6, 8, 7, 3, 0, 3, 4, 2, 0, 2, 2, 1, 0, 0, 0, 0};
     private int serveFlag;
     private int targetX;
@@ -736,11 +736,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         maxSets = 6;
         gameNumber = 1;
         courtIndex = 0;
-        pointTimerEnded = false;
-        ballDropped = false;
+        ballNetted = false;
+        ballStopped = false;
         // -10000 places the ball 100 px off screen.
-        ballStartX = -10000;
-        ballCurY = -10000;
+        ballDrawX = -10000;
+        ballDrawY = -10000;
         ballX = -10000;
         ballY = -10000;
         shotTargetX = new int[5];
@@ -1136,7 +1136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The point is resolved once neither side is in its serve swing and either the
                     // ball has left the area (x below -2400 or above 19600, or y below the screen
                     // at 25400) or a rule has ended the point.
-                    if (playerState[hitterSide] != 4 && playerState[receiverSide] != 4 && (ballX + 400 < -2000 || ballX > 19600 || ballCurY > 25400 || pointEnded)) {
+                    if (playerState[hitterSide] != 4 && playerState[receiverSide] != 4 && (ballX + 400 < -2000 || ballX > 19600 || ballDrawY > 25400 || pointEnded)) {
                         // On the first frame the point is scored. pointOver then keeps its banner
                         // up for up to 30 frames.
                         if (frameCounter == 0) {
@@ -1216,14 +1216,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // is struck on frame 9. Player 1 uses frames 4..10, with seven
                                 // entries starting 29 px up.
                                 if (stateFrames[side] <= 1) {
-                                    ballStartX = -10000;
+                                    ballDrawX = -10000;
                                 } else if (stateFrames[side] <= 9) {
                                     if (stateFrames[side] == 2) {
-                                        ballStartX = playerX[side];
+                                        ballDrawX = playerX[side];
                                     }
 
-                                    ballCurY = playerY[side] - (44 + arcOffsets[side][stateFrames[side] - 2]) * 100;
-                                    ballX = ballStartX;
+                                    ballDrawY = playerY[side] - (44 + arcOffsets[side][stateFrames[side] - 2]) * 100;
+                                    ballX = ballDrawX;
                                     ballY = playerY[side] - 300;
 
                                     if (stateFrames[side] == 9) {
@@ -1231,14 +1231,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else if (stateFrames[side] <= 3) {
-                                ballStartX = -10000;
+                                ballDrawX = -10000;
                             } else if (stateFrames[side] <= 10) {
                                 if (stateFrames[side] == 4) {
-                                    ballStartX = playerX[side] - 300;
+                                    ballDrawX = playerX[side] - 300;
                                 }
 
-                                ballCurY = playerY[side] - (29 + arcOffsets[side][stateFrames[side] - 4]) * 100;
-                                ballX = ballStartX;
+                                ballDrawY = playerY[side] - (29 + arcOffsets[side][stateFrames[side] - 4]) * 100;
+                                ballX = ballDrawX;
                                 ballY = playerY[side];
 
                                 if (stateFrames[side] == 10) {
@@ -2404,7 +2404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 18:
             case 19:
-                shotStartHeight[shotCount] = ballY - ballCurY;
+                shotStartHeight[shotCount] = ballY - ballDrawY;
 
                 if (shotType == 3) {
                     shotArcPeak[shotCount] = 4000;
@@ -2426,7 +2426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 20:
             case 21:
-                shotStartHeight[shotCount] = ballY - ballCurY;
+                shotStartHeight[shotCount] = ballY - ballDrawY;
 
                 if (shotType == 3) {
                     shotArcPeak[shotCount] = 4000;
@@ -2439,7 +2439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 22:
             case 23:
-                shotStartHeight[shotCount] = ballY - ballCurY;
+                shotStartHeight[shotCount] = ballY - ballDrawY;
                 shotArcPeak[shotCount] = 8000;
 
                 // A lob already marked out by lobTimer keeps its full length.
@@ -2451,7 +2451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 24:
-                shotStartHeight[shotCount] = ballY - ballCurY;
+                shotStartHeight[shotCount] = ballY - ballDrawY;
                 shotArcPeak[shotCount] = 100;
 
                 if (hitterSide == 1 && ballY + shotSteps[shotCount] * shotVelY[shotCount] < (courtBounds[hitterSide][1] - courtBounds[hitterSide][3] * 2) * 100) {
@@ -2463,7 +2463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 25:
             case 26:
-                shotStartHeight[shotCount] = ballY - ballCurY;
+                shotStartHeight[shotCount] = ballY - ballDrawY;
 
                 if (shotType == 3) {
                     shotArcPeak[shotCount] = 4000;
@@ -2863,12 +2863,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         hitterSide = serverSlot;
         receiverSide = hitterSide == 0 ? 1 : 0;
         lastEvent = 0;
-        pointTimerEnded = false;
-        ballDropped = false;
+        ballNetted = false;
+        ballStopped = false;
         rallyShots = 0;
         netRush = false;
-        ballStartX = -10000;
-        ballCurY = -10000;
+        ballDrawX = -10000;
+        ballDrawY = -10000;
         ballX = -10000;
         ballY = -10000;
         stateFrames[0] = 0;
@@ -2969,8 +2969,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (newState) {
             case 0:
             case 1:
-                ballStartX = -10000;
-                ballCurY = -10000;
+                ballDrawX = -10000;
+                ballDrawY = -10000;
                 break;
 
             case 3:
@@ -3243,7 +3243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Advances the ball one frame along the current segment. The shadow is at (ballX, ballY) and
-     * the drawn ball at (ballStartX, ballCurY), separated by the height.
+     * the drawn ball at (ballDrawX, ballDrawY), separated by the height.
      */
     private final void moveBall() {
         // During the toss frames, run() positions the ball itself. Frames 9 and 10 are where side
@@ -3252,7 +3252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (!pointTimerEnded && !ballDropped) {
+        if (!ballNetted && !ballStopped) {
             ballLift = ballHeightAt(shotFrame[shotIndex]);
             ballX += shotVelX[shotIndex];
             ballY += shotVelY[shotIndex];
@@ -3262,18 +3262,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             // striker's side.
             if (lastEvent != 1 && (lastEvent != 3 || shotType != -1) || (hitterSide != 1 || ballY - 12000 > 0) && (hitterSide != 0 || ballY - 12000 < 0)) {
                 // If the ball passes y 3200 at the far end, the flight stops and the 20-frame hop
-                // from ballPath begins.
+                // from hopHeights begins.
                 if (ballY <= 3200) {
                     ballY = 3200;
-                    ballStartX = ballX;
-                    ballCurY = ballY - ballLift;
-                    ballCounter = 0;
-                    ballDropped = true;
+                    ballDrawX = ballX;
+                    ballDrawY = ballY - ballLift;
+                    hopFrame = 0;
+                    ballStopped = true;
                     return;
                 }
 
-                ballStartX = ballX;
-                ballCurY = ballY - ballLift;
+                ballDrawX = ballX;
+                ballDrawY = ballY - ballLift;
                 shotFrame[shotIndex]++;
 
                 // Zero height marks a bounce, which moves on to the next segment.
@@ -3289,22 +3289,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ballY = 11600;
                 }
 
-                ballStartX = ballX;
-                ballCurY = ballY - ballLift;
-                ballCounter = 0;
-                pointTimerEnded = true;
+                ballDrawX = ballX;
+                ballDrawY = ballY - ballLift;
+                hopFrame = 0;
+                ballNetted = true;
 
                 if (lastEvent == 3) {
                     pointEnded = true;
                 }
             }
         } else {
-            // For a stopped ball, ballPath supplies 20 hop heights in pixels, and then the point
+            // For a stopped ball, hopHeights supplies 20 hop heights in pixels, and then the point
             // is declared over.
-            ballCounter++;
+            hopFrame++;
 
-            if (ballCounter < 20) {
-                ballCurY = ballY - ballPath[ballCounter] * 100;
+            if (hopFrame < 20) {
+                ballDrawY = ballY - hopHeights[hopFrame] * 100;
                 return;
             }
 
@@ -3753,7 +3753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and the second strikes.
                 if (playerState[0] == 2) {
                     if (k == 55 || k == -5 || k == 57) {
-                        ballStartX = -10000;
+                        ballDrawX = -10000;
                         setPlayerState(0, 3);
                     }
                 } else if (playerState[0] == 3 && (k == 55 || k == -5 || k == 57)) {
@@ -4749,11 +4749,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Right after the first bounce, while the ball lies at zero height, the bounce mark
         // replaces the ball and its shadow. ballStyle selects the column in the ball and mark
         // strips.
-        if (ballY - ballCurY == 0 && shotIndex == 1) {
-            drawClippedImage(graphics, courtImages[3], 0 + ballStartX / 100, 0 + ballCurY / 100, 5, 3, ballStyle * 5, 0);
+        if (ballY - ballDrawY == 0 && shotIndex == 1) {
+            drawClippedImage(graphics, courtImages[3], 0 + ballDrawX / 100, 0 + ballDrawY / 100, 5, 3, ballStyle * 5, 0);
         } else {
             graphics.drawImage(courtImages[1], 0 + ballX / 100, 0 + ballY / 100, anchorTopLeft);
-            drawClippedImage(graphics, courtImages[0], 0 + ballStartX / 100, 0 + ballCurY / 100, 4, 4, ballStyle * 4, 0);
+            drawClippedImage(graphics, courtImages[0], 0 + ballDrawX / 100, 0 + ballDrawY / 100, 4, 4, ballStyle * 4, 0);
         }
     }
 

@@ -85,7 +85,7 @@ final class Emulator {
         set(canvas, "lastEvent", 2);
         set(canvas, "frameCounter", 0);
         set(canvas, "pointEnded", true);
-        set(canvas, "pointTimerEnded", true);
+        set(canvas, "ballNetted", true);
         set(canvas, "previousState", 5);
         press(canvas, SOFT_RIGHT);
     }
