@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
 
     /**
-     * Indexed by pauseMenuCursor 1..5. Entry 3 is rewritten by updateSoundRecordLabel, and
+     * Indexed by pauseMenuCursor 1..5. Entry 3 is rewritten by updatePauseSoundLabel, and
      * drawTopBar also titles screens from this array.
      */
     private static String[] pauseMenuItems = {
@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean newGameSelected;
 
     private boolean powerMeterShown;
-    private boolean scoreFlashShown;
+    private boolean speedReadingShown;
     private boolean specialShot;
 
     private int frameDelay;
@@ -400,8 +400,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int powerMeterFill;
     private int bonusLevel;
     private int meterTicks;
-    private int scoreFlashFrames;
-    private int scoreFlashValue;
+    private int speedReadingFrames;
+    private int speedReadingJitter;
     private int serverSlot;
 
     /**
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         matchPoint = false;
         newGameSelected = true;
         powerMeterShown = false;
-        scoreFlashShown = false;
+        speedReadingShown = false;
         specialShot = false;
         frameDelay = 80;
         hitterSide = 0;
@@ -2723,7 +2723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // rallyShots 1 means this is the serve's first bounce, which starts the serve readout.
             if (rallyShots == 1) {
-                scoreFlashShown = true;
+                speedReadingShown = true;
             }
         } else if (shotIndex == 2 && (lastEvent == 0 || lastEvent == 4)) {
             pointEnded = true;
@@ -2888,8 +2888,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             matchPoint = false;
         }
 
-        scoreFlashShown = false;
-        scoreFlashFrames = 0;
+        speedReadingShown = false;
+        speedReadingFrames = 0;
     }
 
     /**
@@ -4458,7 +4458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawPauseMenu(Graphics graphics) {
         drawCourt(graphics);
-        drawScoreBoard(graphics);
+        drawNet(graphics);
 
         for (int i = 1; i < 6; i++) {
             if (i == pauseMenuCursor) {
@@ -4541,7 +4541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final void drawLose(Graphics graphics) {
         drawCourt(graphics);
         drawPlayerTwo(graphics);
-        drawScoreBoard(graphics);
+        drawNet(graphics);
         drawPlayerOne(graphics);
         drawTextWithOutline(graphics, "出局！", 88, 97, 16777215, 0, anchorTopCentre, menuFont);
     }
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final void drawWin(Graphics graphics) {
         drawCourt(graphics);
         drawPlayerTwo(graphics);
-        drawScoreBoard(graphics);
+        drawNet(graphics);
         drawPlayerOne(graphics);
         drawTextWithOutline(graphics, "恭喜！", 88, 97, 16777215, 0, anchorTopCentre, menuFont);
     }
@@ -4661,11 +4661,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final void drawGame(Graphics graphics) {
         drawCourt(graphics);
         drawPlayerTwo(graphics);
-        drawScoreBoard(graphics);
+        drawNet(graphics);
         drawBall(graphics);
         drawPlayerOne(graphics);
         drawPowerMeter(graphics);
-        drawScoreFlash(graphics);
+        drawSpeedReading(graphics);
         drawMatchStatus(graphics);
     }
 
@@ -4710,7 +4710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private final void drawScoreBoard(Graphics graphics) {
+    private final void drawNet(Graphics graphics) {
         if (courtType[opponentIndex] == 0) {
             drawClippedImage(graphics, courtImages[5], 23, 106, 132, 15, 0, 0);
         } else {
@@ -4808,22 +4808,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private final void drawScoreFlash(Graphics graphics) {
-        if (scoreFlashShown) {
-            if (scoreFlashFrames == 0) {
-                scoreFlashValue = Math.abs(random.nextInt()) % 10;
+    private final void drawSpeedReading(Graphics graphics) {
+        if (speedReadingShown) {
+            if (speedReadingFrames == 0) {
+                speedReadingJitter = Math.abs(random.nextInt()) % 10;
             }
 
             // The number shown is 130 + 10 * bonusLevel plus a random digit, so 220..229 at bonus
             // 9.
-            int value = 130 + bonusLevel * 10 + scoreFlashValue;
+            int value = 130 + bonusLevel * 10 + speedReadingJitter;
             graphics.setColor(65280);
             graphics.setFont(hudFont);
             graphics.drawString(new StringBuffer().append("").append(value).toString(), 168, 12, Graphics.TOP | Graphics.RIGHT);
-            scoreFlashFrames++;
+            speedReadingFrames++;
 
-            if (scoreFlashFrames >= 20) {
-                scoreFlashShown = false;
+            if (speedReadingFrames >= 20) {
+                speedReadingShown = false;
             }
         }
     }
@@ -5471,10 +5471,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             mainMenuItems[3] = "声音/关";
         }
 
-        updateSoundRecordLabel();
+        updatePauseSoundLabel();
     }
 
-    public final void updateSoundRecordLabel() {
+    public final void updatePauseSoundLabel() {
         if (soundOn == 1) {
             pauseMenuItems[3] = "声音/开";
         } else {

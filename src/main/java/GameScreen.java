@@ -4150,7 +4150,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void drawPauseMenu(Graphics g) {
         drawCourtBackground(g);
-        drawCourtLabel(g);
+        drawNet(g);
         for (int i = 1; i < 6; i++) {
             if (i == pauseMenuIndex) {
                 // Items sit 20 pixels apart, item i at y = 71 + i*20, so item 1 is at 91.
@@ -4423,7 +4423,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private final void drawEliminatedScreen(Graphics graphics) {
       this.drawCourtBackground(graphics);
       this.drawPlayerTwo(graphics);
-      this.drawCourtLabel(graphics);
+      this.drawNet(graphics);
       this.drawPlayerOne(graphics);
       this.drawOutlinedString(graphics, "\u51fa\u5c40\uff01", 88, 99, 16777215, 0, this.anchorTopCenter, smallFont);
    }
@@ -4431,7 +4431,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private final void drawWinScreen(Graphics graphics) {
       this.drawCourtBackground(graphics);
       this.drawPlayerTwo(graphics);
-      this.drawCourtLabel(graphics);
+      this.drawNet(graphics);
       this.drawPlayerOne(graphics);
       this.drawOutlinedString(graphics, "\u606d\u559c\uff01", 88, 99, 16777215, 0, this.anchorTopCenter, smallFont);
    }
@@ -4637,7 +4637,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private final void drawMatchScene(Graphics graphics) {
       this.drawCourtBackground(graphics);
       this.drawPlayerTwo(graphics);
-      this.drawCourtLabel(graphics);
+      this.drawNet(graphics);
       this.drawServeBall(graphics);
       this.drawPlayerOne(graphics);
       this.drawServeMeter(graphics);
@@ -4686,7 +4686,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    }
 
-   private final void drawCourtLabel(Graphics graphics) {
+   private final void drawNet(Graphics graphics) {
       if(this.courtType[opponentIndex] == 0) {
          this.drawImageClipped(graphics, cardImages[32], 23, 106, 132, 15, 0, 0);
       } else {
